@@ -5,10 +5,10 @@ import android.content.Context;
 
 import com.zenratro.meter.util.FileUtils;
 import com.zenratro.meter.util.NetworkConfig;
-import com.qmuiteam.qmui.arch.g_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.umeng.commonsdk.UMConfigure;
 
-import f.d.a.j_2;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // This runs before onCreate, so instance is still null here.
-        e.p.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
 
@@ -89,8 +89,8 @@ public class App extends Application {
         super.onCreate();
         // Set first, so that the setup calls below and any code they trigger can reach getContext.
         instance = this;
-        j_2.i(true);
-        g_2.d(this);
+        XXPermissions.setScopedStorage(true);
+        QMUISwipeBackActivityManager.init(this);
 
         NetworkConfig.init(this);
 

@@ -37,8 +37,8 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.zenratro.meter.App;
 import com.zenratro.meter.R;
 import com.zenratro.meter.ads.AdActivity;
@@ -210,21 +210,21 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
         tvTime = findViewById(R.id.tv_time);
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivLightOn.getLayoutParams();
-        // The flash button is pushed down by the value from f.e.a.p.l.f plus 8.
-        layoutParams.topMargin = f.e.a.p.l.f(context) + com.blankj.utilcode.util.o.a(8.0F);
+        // The flash button is pushed down by the status bar height plus 8 dp.
+        layoutParams.topMargin = com.qmuiteam.qmui.util.QMUIStatusBarHelper.getStatusbarHeight(mContext) + com.blankj.utilcode.util.SizeUtils.dp2px(8.0F);
         ivLightOn.setLayoutParams(layoutParams);
     }
 
     private void onVideoTabClicked(TextView tvVideo, TextView tvPhoto, View v) {
         photoMode = false;
-        tvVideo.setTextColor(e_2.a(R.color.white));
-        tvPhoto.setTextColor(e_2.a(R.color.color_757575));
+        tvVideo.setTextColor(ColorUtils.getColor(R.color.white));
+        tvPhoto.setTextColor(ColorUtils.getColor(R.color.color_757575));
     }
 
     private void onPhotoTabClicked(TextView tvVideo, TextView tvPhoto, View v) {
         photoMode = true;
-        tvVideo.setTextColor(e_2.a(R.color.color_757575));
-        tvPhoto.setTextColor(e_2.a(R.color.white));
+        tvVideo.setTextColor(ColorUtils.getColor(R.color.color_757575));
+        tvPhoto.setTextColor(ColorUtils.getColor(R.color.white));
     }
 
     private void stopRecordingIfNeeded() {
@@ -531,7 +531,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
                 // photo result; stopRecording uses 1 for video.
                 if (msg.what == 0) {
                     DecibelsModel decibelsModel = buildDecibelsModel(photoPath, 2);
-                    TakePictureResultActivity.launcher.startActivity(context, decibelsModel, false);
+                    TakePictureResultActivity.Companion.startActivity(mContext, decibelsModel, false);
                 }
             }
         };
@@ -576,10 +576,10 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
                 soundMeterHandler.sendEmptyMessageDelayed(4097, 100);
                 soundMeterRunning = true;
             } else {
-                ToastUtils.r("分贝检测启动失败，请退出后重试");
+                ToastUtils.showLong("分贝检测启动失败，请退出后重试");
             }
         } catch (Exception e) {
-            ToastUtils.r("录音机已被占用或录音权限被禁止");
+            ToastUtils.showLong("录音机已被占用或录音权限被禁止");
             e.printStackTrace();
         }
     }
@@ -631,7 +631,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
                 int avg = ((int)temp) / dbSamples.size();
                 tvAvg.setText(String.format(Locale.CHINA, "avg：%s", avg));
                 tvDb.setText(String.valueOf(Math.round(AudioRecorder.volumeReference)));
-                tvTime.setText(r.c(System.currentTimeMillis()));
+                tvTime.setText(TimeUtils.millis2String(System.currentTimeMillis()));
             }
             // The loop reschedules itself every 100 ms for as long as the activity runs, whether
             // or not a meter is active.
@@ -659,7 +659,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
             ibCamera.setImageResource(R.mipmap.ic_camera);
 
             DecibelsModel decibelsModel = buildDecibelsModel(videoPath, 1);
-            RecordVideoResultActivity.companion.startActivity(context, decibelsModel, dbSamples);
+            RecordVideoResultActivity.Companion.startActivity(mContext, decibelsModel, kotlin.collections.CollectionsKt.toFloatArray(dbSamples), false);
 
             // Reopens the camera, which rebuilds outputs and the MediaRecorder and returns to the
             // photo-capable preview session.
@@ -756,7 +756,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
         CameraManager cameraManager = (CameraManager) getSystemService(Activity.CAMERA_SERVICE);
         try {
             // Without camera permission this returns silently and no preview appears.
-            int pem = androidx.core.content.a.a(this, Manifest.permission.CAMERA);
+            int pem = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (pem != PackageManager.PERMISSION_GRANTED) {
                 return;
             }

@@ -24,23 +24,23 @@ import com.zenratro.meter.ads.AdManager2;
 import com.zenratro.meter.ads.ScreenUtils;
 import com.zenratro.meter.base.BaseActivity;
 import com.zenratro.meter.manager.CustomerService;
-import com.zenratro.meter.manager.UserManager;
+import com.zenratro.meter.util.UserManager;
 import com.zenratro.meter.loginAndVip.model.AdConfigModel;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public class LauncherActivity extends BaseActivity {
 
 
     @SuppressLint("NonConstantResourceId")
-    @BindView
+    @BindView(R.id.splash_container)
     FrameLayout mSplashContainer;
 
     @Override
@@ -76,16 +76,16 @@ public class LauncherActivity extends BaseActivity {
 
 
     private void loadAdConfig(){
-        t param = r.p("api/queryConfigByKey");
-        param.s("key", AdConfig.getAppId());
-        ((f_2) param.b(AdConfigModel.class).g(h_2.c(this))).c(new g.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam param = RxHttp.postForm("api/queryConfigByKey");
+        param.add("key", AdConfig.getAppId());
+        ((ObservableLife) param.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void e(AdConfigModel baseJavaBean) {
+            public void onNext(AdConfigModel baseJavaBean) {
                 // Ads are off when the remote status is "0" and the entry for this channel equals
                 // "1.4". Otherwise, huawei and vivo use closeAd when it is not -1, and every other
                 // case compares the channel entry with "1.4".
@@ -215,16 +215,16 @@ public class LauncherActivity extends BaseActivity {
      * that it decides vipUnlocked and the interval in the same way as loadAdConfig.
      */
     private void loadFallbackConfig(){
-        t param = r.p("api/queryConfigByKey");
-        param.s("key", "com.zenratro.meter");
-        ((f_2) param.b(AdConfigModel.class).g(h_2.c(this))).c(new g.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam param = RxHttp.postForm("api/queryConfigByKey");
+        param.add("key", "com.zenratro.meter");
+        ((ObservableLife) param.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void e(AdConfigModel baseJavaBean) {
+            public void onNext(AdConfigModel baseJavaBean) {
                 if (baseJavaBean.getCode() == 200) {
                     Map obj = baseJavaBean.getObj();
                     if (obj != null) {

@@ -19,7 +19,7 @@ import com.qmuiteam.qmui.widget.tab.QMUITab;
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
-import shared.ui.display.util.DisplayHelper;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,19 +72,19 @@ public final class MainActivity extends AdActivity {
     private final void setupTabs() {
         ((QMUIViewPager)this._$_findCachedViewById(ViewIds.pager)).setSwipeable(false);
         QMUITabBuilder builder = ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).tabBuilder();
-        // Single-letter builder settings are applied once and shared by all three tabs built
+        // The builder settings are applied once and shared by all three tabs built
         // below.
-        builder.h(1.0F);
-        builder.j(DisplayHelper.dpToPx(this, 10), DisplayHelper.dpToPx(this, 10));
+        builder.setSelectedIconScale(1.0F);
+        builder.setTextSize(QMUIDisplayHelper.dp2px(this, 10), QMUIDisplayHelper.dp2px(this, 10));
         // Normal colour first, then selected colour: grey for unselected tabs, blue for the
         // selected one.
-        builder.b(Color.parseColor("#585858"), Color.parseColor("#38B7FE"));
-        builder.c(false);
-        builder.k(false);
+        builder.setColor(Color.parseColor("#585858"), Color.parseColor("#38B7FE"));
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
         ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).addTab(this.buildTab(builder, R.mipmap.tab_1, R.mipmap.tab_1_select, "测量"));
         ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).addTab(this.buildTab(builder, R.mipmap.tab_3, R.mipmap.tab_3_select, "记录"));
         ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).addTab(this.buildTab(builder, R.mipmap.tab_4, R.mipmap.tab_4_select, "我的"));
-        ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).B();
+        ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).notifyDataChanged();
     }
     
     /**

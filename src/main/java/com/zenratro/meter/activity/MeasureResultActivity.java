@@ -17,7 +17,7 @@ import com.zenratro.meter.ViewIds;
 import com.zenratro.meter.ads.AdActivity;
 import com.zenratro.meter.entity.DecibelsModel;
 import com.zenratro.meter.entity.RefreshRecordListEvent;
-import com.zenratro.meter.util.AudioPlayUtil;
+import com.zenratro.meter.util.AudioPlayer;
 import com.zenratro.meter.util.FileUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -60,8 +60,8 @@ public final class MeasureResultActivity extends AdActivity {
     
     @Override
     protected void initView() {
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.top_bar)).v("测量结果");
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.top_bar)).r(R.mipmap.icon_back, 0).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.top_bar)).setTitle("测量结果");
+        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.top_bar)).addLeftImageButton(R.mipmap.icon_back, 0).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 MeasureResultActivity.this.finish();
@@ -77,14 +77,14 @@ public final class MeasureResultActivity extends AdActivity {
         this.decibelsModel = model;
         // When false the right button gets no icon and its click does nothing.
         final boolean isDelete = this.getIntent().getBooleanExtra("IS_DELETE", false);
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.top_bar)).t(isDelete ? R.mipmap.ic_delete : 0, 1).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.top_bar)).addRightImageButton(isDelete ? R.mipmap.ic_delete : 0, 1).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (isDelete) {
-                    QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
-                    builder.u("确定要删除吗？");
-                    builder.c("取消", DismissListener.INSTANCE);
-                    builder.c("确认", new QMUIDialogAction.ActionListener() {
+                    QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mContext);
+                    builder.setTitle("确定要删除吗？");
+                    builder.addAction("取消", DismissListener.INSTANCE);
+                    builder.addAction("确认", new QMUIDialogAction.ActionListener() {
                         @Override
                         public final void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
@@ -95,16 +95,16 @@ public final class MeasureResultActivity extends AdActivity {
                                 // The list is refreshed and the toast shown before the audio file
                                 // is removed and the screen closed.
                                 EventBus.getDefault().post(new RefreshRecordListEvent());
-                                ToastUtils.s("删除成功");
+                                ToastUtils.showShort("删除成功");
                                 FileUtils.deleteFile(MeasureResultActivity.this.decibelsModel.getFilePath());
                                 MeasureResultActivity.this.finish();
                             } else {
-                                ToastUtils.s("删除失败");
+                                ToastUtils.showShort("删除失败");
                             }
                             
                         }
                     });
-                    builder.v();
+                    builder.show();
                 }
                 
             }
@@ -199,15 +199,15 @@ public final class MeasureResultActivity extends AdActivity {
         ((ImageButton)this._$_findCachedViewById(ViewIds.ib_play)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                AudioPlayUtil player = AudioPlayUtil.getInstance();
+                AudioPlayer player = AudioPlayer.getInstance();
                 // Three states: playing pauses, a started but paused track resumes, otherwise
                 // playback restarts from the file.
                 if (player.isPlaying()) {
                     ((ImageButton)MeasureResultActivity.this._$_findCachedViewById(ViewIds.ib_play)).setImageResource(R.mipmap.ic_play);
-                    AudioPlayUtil.getInstance().pause();
-                } else if (AudioPlayUtil.getInstance().playing) {
+                    AudioPlayer.getInstance().pause();
+                } else if (AudioPlayer.getInstance().playing) {
                     // A started playback is paused: continue it.
-                    AudioPlayUtil.getInstance().resume();
+                    AudioPlayer.getInstance().resume();
                 } else {
                     MeasureResultActivity.this.startPlayback();
                 }
@@ -219,7 +219,7 @@ public final class MeasureResultActivity extends AdActivity {
     
     @SuppressLint("SetTextI18n")
     private final void startPlayback() {
-        AudioPlayUtil.getInstance().play(this.decibelsModel.getFilePath(), new AudioPlayUtil.PlayerListener() {
+        AudioPlayer.getInstance().play(this.decibelsModel.getFilePath(), new AudioPlayer.PlayerListener() {
             @Override
             public void onDuration(int duration) {
                 // The bar's maximum is the duration in milliseconds, so progress values map
@@ -253,7 +253,7 @@ public final class MeasureResultActivity extends AdActivity {
             @Override
             public final void onCompletion(MediaPlayer it) {
                 ((ImageButton)MeasureResultActivity.this._$_findCachedViewById(ViewIds.ib_play)).setImageResource(R.mipmap.ic_play);
-                AudioPlayUtil.getInstance().stop();
+                AudioPlayer.getInstance().stop();
                 SeekBar seekBar = (SeekBar)MeasureResultActivity.this._$_findCachedViewById(ViewIds.seek_bar);
                 seekBar.setEnabled(false);
                 seekBar = (SeekBar)MeasureResultActivity.this._$_findCachedViewById(ViewIds.seek_bar);
@@ -269,8 +269,8 @@ public final class MeasureResultActivity extends AdActivity {
         super.onDestroy();
         // Stopped and released here because the player is a shared instance that outlives this
         // activity.
-        AudioPlayUtil.getInstance().stop();
-        AudioPlayUtil.getInstance().release();
+        AudioPlayer.getInstance().stop();
+        AudioPlayer.getInstance().release();
     }
     
     public static final void startActivity(Context context, DecibelsModel model, boolean isDelete) {

@@ -15,8 +15,8 @@ import com.zenratro.meter.entity.PickerMediaParameter
 import com.zenratro.meter.util.MediaUtils
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import f.d.a.d_2
-import f.d.a.j_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import java.util.ArrayList
 
 class PickerMediaActivity : AdActivity() {
@@ -28,8 +28,8 @@ class PickerMediaActivity : AdActivity() {
 
     override fun initView() {
         findViewById<QMUITopBarLayout>(ViewIds.top_bar).run {
-            p().setOnClickListener { finish() }
-            u("确定", R.id.top_bar_right_text).setOnClickListener {
+            addLeftBackImageButton().setOnClickListener { finish() }
+            addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener {
                 confirmSelection()
             }
         }
@@ -43,7 +43,7 @@ class PickerMediaActivity : AdActivity() {
             2 -> "视频"
             else -> "音频"
         }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).v("选择$title")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("选择$title")
 
         val selectedList = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
         adapter =
@@ -67,12 +67,12 @@ class PickerMediaActivity : AdActivity() {
             (itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
         }
 
-        val permissions = j_2.o(this)
-        permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE")
-        permissions.h(object : d_2 {
+        val permissions = XXPermissions.with(this)
+        permissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+        permissions.request(object : OnPermissionCallback {
             // A partial grant still counts as denied; media is loaded only when every requested
             // permission is granted.
-            override fun a(grantedPermissions: List<String>, allGranted: Boolean) {
+            override fun onGranted(grantedPermissions: List<String>, allGranted: Boolean) {
                 if (allGranted) {
                     loadMediaByType()
                 } else {
@@ -80,7 +80,7 @@ class PickerMediaActivity : AdActivity() {
                 }
             }
 
-            override fun b(deniedPermissions: List<String>, never: Boolean) {
+            override fun onDenied(deniedPermissions: List<String>, never: Boolean) {
                 showPermissionDenied()
             }
         })
@@ -92,7 +92,7 @@ class PickerMediaActivity : AdActivity() {
         super.refreshPage()
         // Reloads only when the storage permission is already held, so returning from the settings
         // screen refreshes the list without asking again.
-        if (j_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             findViewById<QMUIEmptyView>(ViewIds.empty_view).show(true, "正在加载...", null, null, null)
             loadMediaByType()
         }
@@ -109,7 +109,7 @@ class PickerMediaActivity : AdActivity() {
     private fun loadImages() {
         MediaUtils.loadImages(this, object : MediaUtils.MediaCallback {
             override fun onLoaded(mediaList: ArrayList<MediaModel>) {
-                adapter.K(mediaList)
+                adapter.setList(mediaList)
                 updateEmptyView()
             }
         })
@@ -118,7 +118,7 @@ class PickerMediaActivity : AdActivity() {
     private fun loadVideos() {
         MediaUtils.loadVideos(this, object : MediaUtils.MediaCallback {
             override fun onLoaded(mediaList: ArrayList<MediaModel>) {
-                adapter.K(mediaList)
+                adapter.setList(mediaList)
                 updateEmptyView()
             }
         })
@@ -127,7 +127,7 @@ class PickerMediaActivity : AdActivity() {
     private fun loadAudio() {
         MediaUtils.loadAudios(this, object : MediaUtils.MediaCallback {
             override fun onLoaded(mediaList: ArrayList<MediaModel>) {
-                adapter.K(mediaList)
+                adapter.setList(mediaList)
                 updateEmptyView()
             }
         })
@@ -137,7 +137,7 @@ class PickerMediaActivity : AdActivity() {
         // The grid is made visible only once items exist; with none, the empty view shows the "no
         // media" text for the current type.
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.empty_view).H()
+            findViewById<QMUIEmptyView>(ViewIds.empty_view).hide()
             findViewById<RecyclerView>(ViewIds.recycler_picker_media).visibility = View.VISIBLE
         } else {
             findViewById<QMUIEmptyView>(ViewIds.empty_view).show(false, "暂无$title", null, null, null)
@@ -170,7 +170,7 @@ class PickerMediaActivity : AdActivity() {
     private fun showPermissionDenied() {
         findViewById<QMUIEmptyView>(ViewIds.empty_view).show(false, "未授予访问存储权限，无法访问本地$title！", "", "去授权",
             View.OnClickListener {
-                j_2.l(this@PickerMediaActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                XXPermissions.startPermissionActivity(this@PickerMediaActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
             })
     }
 }

@@ -2,7 +2,7 @@ package com.zenratro.meter.activity;
 
 import android.widget.SeekBar;
 
-import com.zenratro.meter.util.AudioPlayUtil;
+import com.zenratro.meter.util.AudioPlayer;
 
 public final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     SeekListener() {
@@ -12,14 +12,14 @@ public final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Marks the player as seeking while the user drags, keeping progress updates from fighting
         // the thumb.
-        AudioPlayUtil.getInstance().setSeeking(true);
+        AudioPlayer.getInstance().setSeeking(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Seeks once on release rather than on every drag step; a null bar seeks to the start.
-        AudioPlayUtil.getInstance().seekTo(seekBar != null ? seekBar.getProgress() : 0);
-        AudioPlayUtil.getInstance().setSeeking(false);
+        AudioPlayer.getInstance().seekTo(seekBar != null ? seekBar.getProgress() : 0);
+        AudioPlayer.getInstance().setSeeking(false);
     }
 
     @Override

@@ -10,7 +10,7 @@ import org.litepal.LitePal;
 /**
  * Holds the record chosen in the dialog and deletes it by id when confirmed.
  */
-final class ConfirmDeleteListener implements com.qmuiteam.qmui.widget.dialog.c.b {
+final class ConfirmDeleteListener implements com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener {
 
     final DecibelsModel model;
 
@@ -19,7 +19,7 @@ final class ConfirmDeleteListener implements com.qmuiteam.qmui.widget.dialog.c.b
     }
 
     @Override
-    public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+    public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
         // Dismissed before the delete so the dialog closes even when nothing is removed.
         dialog.dismiss();
 
@@ -29,10 +29,10 @@ final class ConfirmDeleteListener implements com.qmuiteam.qmui.widget.dialog.c.b
         // A count of zero means no row had this id, so no refresh is posted and only the failure
         // toast shows.
         if (i > 0) {
-            EventBus.getDefault().l(new RefreshRecordListEvent());
-            ToastUtils.s("删除成功");
+            EventBus.getDefault().post(new RefreshRecordListEvent());
+            ToastUtils.showShort("删除成功");
         } else {
-            ToastUtils.s("删除失败");
+            ToastUtils.showShort("删除失败");
         }
     }
 }

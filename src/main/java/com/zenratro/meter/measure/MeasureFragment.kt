@@ -12,8 +12,8 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.o
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.zenratro.meter.App
 import com.zenratro.meter.R
 import com.zenratro.meter.activity.Camera2RecordActivity
@@ -24,7 +24,7 @@ import com.zenratro.meter.entity.RefreshRecordListEvent
 import com.zenratro.meter.util.AudioRecorder
 import com.zenratro.meter.util.FileUtils
 import com.zenratro.meter.util.PermissionUtils
-import f.e.a.p.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.fragment_measure.*
 import org.greenrobot.eventbus.EventBus
 import java.io.File
@@ -52,7 +52,7 @@ class MeasureFragment : AdGateActivity() {
     override fun initViews() {
         // 顶部栏偏移
         val layoutParams = tv_location.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.topMargin = l.f(context) + o.a(8f)
+        layoutParams.topMargin = QMUIStatusBarHelper.getStatusbarHeight(context) + SizeUtils.dp2px(8f)
         tv_location.layoutParams = layoutParams
 
         initLocationClient()
@@ -128,7 +128,7 @@ class MeasureFragment : AdGateActivity() {
             // Camera recording is blocked while a measurement is running, because both would need
             // the microphone.
             if(measuring){
-                ToastUtils.s("请先停止测量")
+                ToastUtils.showShort("请先停止测量")
             }else{
                 pendingAction = 1
                 requestCameraPermission()
@@ -167,13 +167,13 @@ class MeasureFragment : AdGateActivity() {
                     // location is non-null here only when the fix failed; a null location reaches
                     // this line and throws. Error code 12 gets the message telling the user to
                     // turn on location in settings.
-                    if (location!!.errorCode == 12) ToastUtils.s("定位失败！请在设置中打开定位开关")
+                    if (location!!.errorCode == 12) ToastUtils.showShort("定位失败！请在设置中打开定位开关")
                 }
             }
         })
         // 已有定位权限时直接开始定位
         if (
-            f.d.a.j_2.d(
+            com.hjq.permissions.XXPermissions.isGranted(
                 mContext,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
@@ -203,7 +203,7 @@ class MeasureFragment : AdGateActivity() {
             ib_measure.setImageLevel(1)
             // saveRecord reads the min and max text fields, so it has to run before those fields
             // are reset to "0" below.
-            MeasureResultActivity.start(mActivity, saveRecord())
+            MeasureResultActivity.startActivity(mActivity, saveRecord(), false)
             iv_pointer.rotation = 0f
             tv_min.text = "0"
             tv_max.text = "0"
@@ -220,7 +220,7 @@ class MeasureFragment : AdGateActivity() {
                 // creation leaves the previous samples untouched.
                 mAmplitudes.clear()
             } else {
-                ToastUtils.s("创建文件失败")
+                ToastUtils.showShort("创建文件失败")
             }
         }
     }
@@ -234,9 +234,9 @@ class MeasureFragment : AdGateActivity() {
             it.max = tv_max.text.toString()
             // The recording's timestamp is read back from its file name, which toggleMeasuring
             // builds as currentTimeMillis + ".amr". Changing that naming will break this toLong().
-            it.time = r.c(mRecorder.myRecAudioFile.name.replace(".amr", "").toLong())
+            it.time = TimeUtils.millis2String(mRecorder.outputFile.name.replace(".amr", "").toLong())
             it.type = 0
-            it.filePath = mRecorder.myRecAudioFile.absolutePath
+            it.filePath = mRecorder.outputFile.absolutePath
             it.location = tv_location.text.toString()
             it.save()
             EventBus.getDefault().post(RefreshRecordListEvent())
@@ -282,7 +282,7 @@ class MeasureFragment : AdGateActivity() {
                     // This converts the raw amplitude to decibels relative to an amplitude of 1.
                     // For example, an amplitude of 10000 gives 20 * 4 = 80.
                     val latest = 20 * log10(amplitude).toFloat()
-                    AudioRecorder.updateVolume(latest)
+                    AudioRecorder.updateReference(latest)
                     // Zero means no sample has been taken yet, so the first reading sets both the
                     // minimum and the maximum. toggleMeasuring puts both back to zero when a
                     // measurement stops.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zenratro.meter.R;
@@ -47,7 +47,7 @@ public final class RecordListFragment extends BaseFragment {
         List<DecibelsModel> recordList = LitePal.order("id desc").find(DecibelsModel.class);
 
         // 刷新数据
-        listAdapter.K(recordList);
+        listAdapter.setList(recordList);
     }
 
     /**
@@ -93,14 +93,14 @@ public final class RecordListFragment extends BaseFragment {
            }
         };
 
-        listAdapter.O(new d_2() {
+        listAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void c(final BaseQuickAdapter<?, ?> adapter, View view, final int position) {
+            public final void onItemClick(final BaseQuickAdapter<?, ?> adapter, View view, final int position) {
                 // Item is read from listAdapter, not the adapter parameter.
-                DecibelsModel item = listAdapter.v(position);
+                DecibelsModel item = listAdapter.getItem(position);
                 // Branches on a util check of the stored file path; when it fails, the user is
                 // asked to delete the record rather than open it.
-                if (com.blankj.utilcode.util.f_2.d(item.getFilePath())) {
+                if (com.blankj.utilcode.util.FileUtils.isFileExists(item.getFilePath())) {
                     switch (item.getType()) {
                         case 0:
                             MeasureResultActivity.Companion.startActivity(mContext, item, true);
@@ -121,14 +121,14 @@ public final class RecordListFragment extends BaseFragment {
                             break;
                     }
                 } else {
-                    com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(mActivity);
-                    builder.u("此数据的文件已经丢失或者损坏。是否删除该条记录？");
-                    builder.c("取消", CancelDialogListener.INSTANCE);
+                    com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(mActivity);
+                    builder.setTitle("此数据的文件已经丢失或者损坏。是否删除该条记录？");
+                    builder.addAction("取消", CancelDialogListener.INSTANCE);
                     // Deletion goes through ConfirmDeleteListener, which posts a refresh event
                     // that reloads this list.
-                    builder.c("确认", new ConfirmDeleteListener(item));
+                    builder.addAction("确认", new ConfirmDeleteListener(item));
 
-                    builder.v();
+                    builder.show();
                 }
             }
         });
@@ -144,7 +144,7 @@ public final class RecordListFragment extends BaseFragment {
         ((RecyclerView) findCachedView(ViewIds.recycler_view)).setHasFixedSize(true);
 
         // 设置空图
-        listAdapter.H(R.layout.layout_not_empty);
+        listAdapter.setEmptyView(R.layout.layout_not_empty);
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class RecordListFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).v("历史记录");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).setTitle("历史记录");
 
         // 显示记录列表
         setupList();

@@ -103,7 +103,7 @@ public class AudioPlayer {
             // The prepared listener is set after prepareAsync; playback only begins once it fires.
             mediaPlayer.setOnPreparedListener(mp -> onPrepared(playerListener, mp));
         } catch (Exception e) {
-            ToastUtils.r("文件不存在或者已损坏,无法播放");
+            ToastUtils.showLong("文件不存在或者已损坏,无法播放");
         }
     }
 

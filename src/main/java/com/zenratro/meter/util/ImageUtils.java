@@ -2,7 +2,7 @@ package com.zenratro.meter.util;
 
 import android.graphics.BitmapFactory;
 
-import e.l.a.a;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
 
@@ -27,10 +27,10 @@ public class ImageUtils {
 
         int rotation = 1;
         try {
-            a exifInterface = new a(path);
+            ExifInterface exifInterface = new ExifInterface(path);
             // Orientation defaults to 1 (normal) when the tag is absent or the file cannot be
             // read.
-            rotation = exifInterface.h("Orientation", 1);
+            rotation = exifInterface.getAttributeInt("Orientation", 1);
         } catch (IOException e) {
             e.printStackTrace();
         }

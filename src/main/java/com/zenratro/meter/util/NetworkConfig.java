@@ -5,12 +5,15 @@ import android.app.Application;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import k.e_2;
-import k.f.b.b;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.cahce.CacheMode;
 
 import okhttp3.OkHttpClient;
 
 public class NetworkConfig {
+
+    // The app's server address; the RxHttp stand-in resolves relative paths against it.
+    public static String baseUrl = "http://127.0.0.1:8080/";
 
     static {
         new OkHttpClient.Builder()
@@ -24,18 +27,18 @@ public class NetworkConfig {
         File cookieFile = new File(application.getExternalCacheDir(), "RxHttpCookie");
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .cookieJar(new k.f.e.a(cookieFile))
+                .cookieJar(new rxhttp.wrapper.cookie.CookieStore(cookieFile))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS);
 
-        k.f.i.r.o(builder.build());
-        k.f.i.r.r(true, true);
+        rxhttp.wrapper.param.RxHttp.init(builder.build());
+        rxhttp.wrapper.param.RxHttp.setDebug(true, true);
 
         File cacheDir = new File(application.getExternalCacheDir(), "RxHttpCache");
         // The cache is capped at 100000 bytes.
-        e_2.h(cacheDir, 100000L, b.REQUEST_NETWORK_FAILED_READ_CACHE); //先请求网络,请求网络失败后再加载缓存
+        RxHttpPlugins.setCache(cacheDir, 100000L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE); //先请求网络,请求网络失败后再加载缓存
 
-        e_2.j("time");
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 }

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
-import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
-import f.d.a.d_2;
-import f.d.a.j_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
@@ -18,15 +18,15 @@ public class PermissionUtils {
      * settings dialog.
      */
     public static void requestPermissions(Activity activity, PermissionCallback permissionCallback, String... permissions) {
-        j_2 request = j_2.o(activity);
-        request.g(permissions);
-        request.h(new d_2() {
+        XXPermissions request = XXPermissions.with(activity);
+        request.permission(permissions);
+        request.request(new OnPermissionCallback() {
                     // Per-request flag so a partial grant followed by a denial shows the settings
                     // dialog only once.
                     boolean showSettingDialog = false;
 
                     @Override
-                    public void a(List<String> list, boolean all) {
+                    public void onGranted(List<String> list, boolean all) {
                         // A partial grant is treated like a denial and the callback is not called.
                         if (all) {
                             if (permissionCallback != null) {
@@ -41,7 +41,7 @@ public class PermissionUtils {
                     }
 
                     @Override
-                    public void b(List<String> list, boolean never) {
+                    public void onDenied(List<String> list, boolean never) {
                         if (!showSettingDialog) {
                             showSettingsDialog(activity, list);
                             showSettingDialog = true;
@@ -54,13 +54,13 @@ public class PermissionUtils {
      * Same flow as the Activity overload, scoped to a Fragment.
      */
     public static void requestPermissions(Fragment fragment, PermissionCallback permissionCallback, String... permissions) {
-        j_2 request = j_2.p(fragment);
-        request.g(permissions);
-        request.h(new d_2() {
+        XXPermissions request = XXPermissions.with(fragment);
+        request.permission(permissions);
+        request.request(new OnPermissionCallback() {
                     boolean showSettingDialog = false;
 
                     @Override
-                    public void a(List<String> list, boolean all) {
+                    public void onGranted(List<String> list, boolean all) {
                         if (all) {
                             if (permissionCallback != null) {
                                 permissionCallback.onGranted();
@@ -74,7 +74,7 @@ public class PermissionUtils {
                     }
 
                     @Override
-                    public void b(List<String> list, boolean never) {
+                    public void onDenied(List<String> list, boolean never) {
                         if (!showSettingDialog) {
                             showSettingsDialog(fragment, list);
                             showSettingDialog = true;
@@ -88,27 +88,27 @@ public class PermissionUtils {
      * dismisses.
      */
     private static void showSettingsDialog(Activity activity, List<String> permissions) {
-        b.a builder = new b.a(activity);
-        builder.B("未授予相关权限，功能无法正常使用，是否去授权？");
-        builder.c("否", (dialog, index) -> dialog.dismiss());
-        builder.c("是", (dialog, index) -> {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
+        builder.setMessage("未授予相关权限，功能无法正常使用，是否去授权？");
+        builder.addAction("否", (dialog, index) -> dialog.dismiss());
+        builder.addAction("是", (dialog, index) -> {
             dialog.dismiss();
-            j_2.j(activity, permissions);
+            XXPermissions.startPermissionActivity(activity, permissions);
         });
-        builder.v();
+        builder.show();
     }
 
 
     private static void showSettingsDialog(Fragment fragment, List<String> permissions) {
         // Uses the fragment's context, so the fragment must be attached when this runs.
-        b.a builder = new b.a(fragment.getContext());
-        builder.B("未授予相关权限，功能无法正常使用，是否去授权？");
-        builder.c("否", (dialog, index) -> dialog.dismiss());
-        builder.c("是", (dialog, index) -> {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(fragment.getContext());
+        builder.setMessage("未授予相关权限，功能无法正常使用，是否去授权？");
+        builder.addAction("否", (dialog, index) -> dialog.dismiss());
+        builder.addAction("是", (dialog, index) -> {
             dialog.dismiss();
-            j_2.m(fragment, permissions);
+            XXPermissions.startPermissionActivity(fragment, permissions);
         });
-        builder.v();
+        builder.show();
     }
 
 

@@ -14,14 +14,14 @@ import com.zenratro.meter.util.PasswordEncoder;
 import com.zenratro.meter.util.UserManager;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import java.util.HashMap;
 import java.util.Objects;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 修改密码界面
@@ -47,7 +47,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                 // The length check comes before the confirmation match, so a short password
                 // reports length, not mismatch.
                 if (oldPassword1.length() < 6) {
-                    showFieldError(findCachedView(ViewIds.topBar), "新密码的长度不能少于6个字符");
+                    showTip(findCachedView(ViewIds.topBar), "新密码的长度不能少于6个字符");
                     return;
                 }
                 String oldPassword2 = ((EditText) this.findCachedView(ViewIds.etPassword2)).getText().toString();
@@ -56,13 +56,13 @@ public final class ChangePasswordActivity extends BaseActivity {
                     update(oldPassword, oldPassword1);
                     return;
                 }
-                showFieldError(findCachedView(ViewIds.topBar), "密码不一致");
+                showTip(findCachedView(ViewIds.topBar), "密码不一致");
                 return;
             }
-            showFieldError(findCachedView(ViewIds.topBar), "请输入新密码");
+            showTip(findCachedView(ViewIds.topBar), "请输入新密码");
             return;
         }
-        showFieldError(findCachedView(ViewIds.topBar), "请输入旧密码");
+        showTip(findCachedView(ViewIds.topBar), "请输入旧密码");
     }
 
     /**
@@ -76,18 +76,18 @@ public final class ChangePasswordActivity extends BaseActivity {
         // Both old and new passwords go to the server encoded; encodedNew is kept so it can be
         // saved locally on success.
         String encodedNew = PasswordEncoder.encode(newPassword);
-        t request = r.p("api/updatePsw");
-        request.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
         // Assumes a logged-in user; a null current user would fail here.
         User curUser = UserManager.getInstance().getCurUser();
-        request.s("username", curUser.getUsername());
-        request.s("oldPsw", PasswordEncoder.encode(oldPassword));
-        request.s("newPsw", encodedNew);
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this)))
-                .a(new g.a.a.e.c<ApiModel>() {
+        request.add("username", curUser.getUsername());
+        request.add("oldPsw", PasswordEncoder.encode(oldPassword));
+        request.add("newPsw", encodedNew);
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this)))
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
                     @Override
-                    public final void a(ApiModel apiModel) {
-                        ChangePasswordActivity.this.dismissLoading();
+                    public final void accept(ApiModel apiModel) {
+                        ChangePasswordActivity.this.hideLoading();
                         // Any code other than 200 counts as failure; an empty message falls back
                         // to a generic network error.
                         if (apiModel.getCode() == 200) {
@@ -103,17 +103,17 @@ public final class ChangePasswordActivity extends BaseActivity {
                             return;
                         }
                         if (TextUtils.isEmpty(apiModel.getMsg())) {
-                            ChangePasswordActivity.this.showTopBarError(findCachedView(ViewIds.topBar), "网络异常，请重试！");
+                            ChangePasswordActivity.this.showTip(findCachedView(ViewIds.topBar), "网络异常，请重试！");
                         } else {
-                            ChangePasswordActivity.this.showTopBarError(findCachedView(ViewIds.topBar)
+                            ChangePasswordActivity.this.showTip(findCachedView(ViewIds.topBar)
                                     , apiModel.getMsg());
                         }
                     }
-                }, new g.a.a.e.c<Throwable>() {
+                }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable throwable) {
-                        ChangePasswordActivity.this.dismissLoading();
-                        ChangePasswordActivity.this.showTopBarError(findCachedView(ViewIds.topBar), "密码修改失败");
+                    public final void accept(Throwable throwable) {
+                        ChangePasswordActivity.this.hideLoading();
+                        ChangePasswordActivity.this.showTip(findCachedView(ViewIds.topBar), "密码修改失败");
                     }
                 });
     }
@@ -126,16 +126,16 @@ public final class ChangePasswordActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // 页面 topbar 处理
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).v("修改密码");
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setTitle("修改密码");
         ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar))
-                .r(R.mipmap.login_back, R.id.top_bar_left_image)
+                .addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         finish();
                     }
                 });
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setBottomDividerAlpha(0);
 
         ((QMUIAlphaImageButton) this.findCachedView(ViewIds.submitButton))
                 .setOnClickListener(new View.OnClickListener() {

@@ -25,16 +25,16 @@ import com.zenratro.meter.util.PasswordEncoder;
 import com.zenratro.meter.util.UserManager;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
-import h.i_2;
+import kotlin.Pair;
 
 import java.util.HashMap;
 import java.util.Objects;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 登录界面
@@ -76,7 +76,7 @@ public final class LoginActivity extends BaseActivity {
             ll = findCachedView(ViewIds.agreeLayout);
             msg = "请输入账号";
         }
-        showFieldError(ll, msg);
+        showTip(ll, msg);
     }
 
     /**
@@ -89,18 +89,18 @@ public final class LoginActivity extends BaseActivity {
         showLoading("正在登录...");
         // The password is sent and later saved only in encoded form.
         String encodedPassword = PasswordEncoder.encode(password);
-        t requestParam = r.p("api/dologin");
-        requestParam.s("appid", "YOUR_APP_ID");
-        requestParam.s("username", account);
-        requestParam.s("pwd", encodedPassword);
+        RxHttpFormParam requestParam = RxHttp.postForm("api/dologin");
+        requestParam.add("appid", "YOUR_APP_ID");
+        requestParam.add("username", account);
+        requestParam.add("pwd", encodedPassword);
         Application application = App.getContext();
         // The package name goes with the request along with the app id.
-        requestParam.s("packageName", application.getPackageName());
-        ((f_2) requestParam.b(ApiModel.class).g(h_2.c(this)))
-                .a(new g.a.a.e.c<ApiModel>() {
+        requestParam.add("packageName", application.getPackageName());
+        ((ObservableLife) requestParam.asClass(ApiModel.class).to(RxLife.toMain(this)))
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
-                dismissLoading();
+            public final void accept(ApiModel apiModel) {
+                hideLoading();
                 int code = apiModel.getCode();
                 if (code == 200) {
                     Toast toast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
@@ -110,12 +110,12 @@ public final class LoginActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encodedPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     // The VIP screen opens only when this screen came from a purchase and the
                     // account is not already a VIP.
                     if (fromBuy && user.getIsVip() == 0) {
                         // 是从购买 跳转过来的，跳转到会员购买界面
-                        org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                     // RESULT_OK lets the caller know login succeeded; the screen closes even when
                     // the VIP screen was opened.
@@ -125,19 +125,19 @@ public final class LoginActivity extends BaseActivity {
                     // An empty server message falls back to a generic network error.
                     if (TextUtils.isEmpty(apiModel.getMsg())) {
                         View agreeLayout = (View) findCachedView(ViewIds.agreeLayout);
-                        showTopBarError(agreeLayout, "网络异常，请重试！");
+                        showTip(agreeLayout, "网络异常，请重试！");
                     } else {
                         View agreeLayout = (View) findCachedView(ViewIds.agreeLayout);
-                        showTopBarError(agreeLayout, apiModel.getMsg());
+                        showTip(agreeLayout, apiModel.getMsg());
                     }
                 }
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable throwable) {
-                        dismissLoading();
+                    public final void accept(Throwable throwable) {
+                        hideLoading();
                         View agreeLayout = (View) findCachedView(ViewIds.agreeLayout);
-                        showTopBarError(agreeLayout, "登录失败");
+                        showTip(agreeLayout, "登录失败");
                     }
                 });
     }
@@ -151,14 +151,14 @@ public final class LoginActivity extends BaseActivity {
     protected void initViews() {
         // 页面 topbar 处理
          QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewIds.topBar);
-        topBar.r(R.mipmap.login_back, R.id.top_bar_left_image)
+        topBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         finish();
                     }
                 });
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBottomDividerAlpha(0);
         // The flag must be read here, before any login callback checks it.
         fromBuy = getIntent().getBooleanExtra("isBuy", false);
     }

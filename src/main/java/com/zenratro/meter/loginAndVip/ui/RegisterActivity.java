@@ -36,7 +36,7 @@ import com.zenratro.meter.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.ObservableLife;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -44,8 +44,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import io.reactivex.rxjava3.functions.Consumer;
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import org.greenrobot.eventbus.EventBus;
@@ -62,7 +62,7 @@ public final class RegisterActivity extends BaseActivity {
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.login_activity_register;
     }
 
@@ -73,14 +73,14 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public final void onClick(View it) {
                 RegisterActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBottomDividerAlpha(0);
         
         final ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 
@@ -92,7 +92,7 @@ public final class RegisterActivity extends BaseActivity {
             }
         });
         
-        Button btnRight = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).u("密码登录", R.id.top_bar_right_text);
+        Button btnRight = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         btnRight.setTextColor(Color.parseColor("#AEAEAE"));
         
         btnRight.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestWechatAccessToken(String code) {
         showLoading("正在登录...");
         String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((ObservableLife) r.k(url).b(WechatLoginModel.class).g(h_2.c(this))).subscribe(new Consumer<WechatLoginModel>() {
+        ((ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel response) {
                 String openid = response.openid;
@@ -255,7 +255,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void requestWechatUserInfo(String openid, String accessToken) {
         String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((ObservableLife) r.k(url).b(WechatUserInfo.class).g(h_2.c(this))).subscribe(new Consumer<WechatUserInfo>() {
+        ((ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo response) {
                 CharSequence errcode = response.errcode;
@@ -278,15 +278,15 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void loginWithPassword(String openid, String password) {
         final String encodePassword = PasswordEncoder.encode(password);
-        t baseUrl = r.p("api/dologin");
-        baseUrl.s("appid", "YOUR_APP_ID");
-        baseUrl.s("username", openid);
-        baseUrl.s("pwd", encodePassword);
+        RxHttpFormParam baseUrl = RxHttp.postForm("api/dologin");
+        baseUrl.add("appid", "YOUR_APP_ID");
+        baseUrl.add("username", openid);
+        baseUrl.add("pwd", encodePassword);
         
         Application context = App.getContext();
         
-        baseUrl.s("packageName", context.getPackageName());
-        ((ObservableLife) baseUrl.b(ApiModel.class).g(h_2.c(this))).subscribe(new Consumer<ApiModel>() {
+        baseUrl.add("packageName", context.getPackageName());
+        ((ObservableLife) baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -307,9 +307,9 @@ public final class RegisterActivity extends BaseActivity {
                 }
                 
                 if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    showErrorTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                    showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                 } else {
-                    showErrorTip((LinearLayout) findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
+                    showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
                 }
             }
         }, new Consumer<Throwable>() {
@@ -317,24 +317,24 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable it) {
                 hideLoading();
-                showErrorTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "登录失败");
+                showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "登录失败");
             }
         });
     }
 
     private final void doWechatRegister(final WechatUserInfo userInfo) {
         final String encodePassword = PasswordEncoder.encode(userInfo.openid);
-        t baseUrl = r.p("api/doRegister");
-        baseUrl.s("appid", "YOUR_APP_ID");
-        baseUrl.s("username", userInfo.openid);
-        baseUrl.s("pwd", encodePassword);
-        baseUrl.s("loginType", "2");
-        baseUrl.s("nickName", userInfo.nickname);
+        RxHttpFormParam baseUrl = RxHttp.postForm("api/doRegister");
+        baseUrl.add("appid", "YOUR_APP_ID");
+        baseUrl.add("username", userInfo.openid);
+        baseUrl.add("pwd", encodePassword);
+        baseUrl.add("loginType", "2");
+        baseUrl.add("nickName", userInfo.nickname);
         
         Application context = App.getContext();
         
-        baseUrl.s("packageName", context.getPackageName());
-        ((ObservableLife) baseUrl.b(ApiModel.class).g(h_2.c(this))).subscribe(new Consumer<ApiModel>() {
+        baseUrl.add("packageName", context.getPackageName());
+        ((ObservableLife) baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -359,9 +359,9 @@ public final class RegisterActivity extends BaseActivity {
                 } else {
                     hideLoading();
                     if (TextUtils.isEmpty(apiModel.getMsg())) {
-                        showErrorTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                        showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                     } else {
-                        showErrorTip((LinearLayout) findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
+                        showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
                     }
                 }
             }
@@ -370,7 +370,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable it) {
                 hideLoading();
-                showErrorTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
             }
         });
     }
@@ -378,16 +378,16 @@ public final class RegisterActivity extends BaseActivity {
     private final void doRegister(String mobile, String password) {
         showLoading("请稍后...");
         final String encodePassword = PasswordEncoder.encode(password);
-        t baseUrl = r.p("api/doRegister");
-        baseUrl.s("appid", "YOUR_APP_ID");
-        baseUrl.s("username", mobile);
-        baseUrl.s("pwd", encodePassword);
-        baseUrl.s("loginType", "1");
+        RxHttpFormParam baseUrl = RxHttp.postForm("api/doRegister");
+        baseUrl.add("appid", "YOUR_APP_ID");
+        baseUrl.add("username", mobile);
+        baseUrl.add("pwd", encodePassword);
+        baseUrl.add("loginType", "1");
         
         Application context = App.getContext();
         
-        baseUrl.s("packageName", context.getPackageName());
-        ((ObservableLife) baseUrl.b(ApiModel.class).g(h_2.c(this))).subscribe(new Consumer<ApiModel>() {
+        baseUrl.add("packageName", context.getPackageName());
+        ((ObservableLife) baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -405,11 +405,11 @@ public final class RegisterActivity extends BaseActivity {
                     }
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
-                    showErrorTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "账号已存在");
+                    showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "账号已存在");
                 } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
-                    showErrorTip((LinearLayout) findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
+                    showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
                 } else {
-                    showErrorTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                    showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                 }
             }
         }, new Consumer<Throwable>() {
@@ -417,7 +417,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable it) {
                 hideLoading();
-                showErrorTip( (LinearLayout) findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                showTip( (LinearLayout) findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
             }
         });
     }

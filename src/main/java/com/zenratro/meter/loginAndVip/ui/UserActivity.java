@@ -15,22 +15,22 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.zenratro.meter.R;
 import com.zenratro.meter.ViewIds;
 import com.zenratro.meter.base.BaseActivity;
-import com.zenratro.meter.user.UserManager;
-import com.zenratro.meter.user.VipTypeUtil;
+import com.zenratro.meter.util.UserManager;
+import com.zenratro.meter.util.VipTypeUtil;
 import com.zenratro.meter.loginAndVip.model.AdConfigModel;
 import com.zenratro.meter.loginAndVip.model.User;
 import com.zenratro.meter.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
-import h.i_2;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -49,8 +49,8 @@ public final class UserActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).v("个人中心");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(
                 R.mipmap.login_back, R.id.top_bar_left_image
         ).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public final class UserActivity extends BaseActivity {
     public final void userBtnClick(View view) {
         RelativeLayout changePassword = (RelativeLayout) findCachedView(ViewIds.changePassword);
         if (view.equals(changePassword)) {
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new i_2[0]);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
             return;
         }
         TextView continueVip = (TextView) findCachedView(ViewIds.continueVip);
@@ -177,17 +177,17 @@ public final class UserActivity extends BaseActivity {
      * deleteAccount.
      */
     private final void showDeleteAccountDialog() {
-        b.a builder = new b.a(activity);
-        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        builder.c("取消", UserActivity.DismissDialogListener.INSTANCE);
-        builder.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mContext);
+        builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.addAction("取消", UserActivity.DismissDialogListener.INSTANCE);
+        builder.addAction("注销", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 deleteAccount();
             }
         });
-        builder.v();
+        builder.show();
     }
 
     /**
@@ -195,20 +195,20 @@ public final class UserActivity extends BaseActivity {
      * when the reply code is 200.
      */
     private final void deleteAccount() {
-        showProgress("");
-        t delete = r.p("api/delAccount");
+        showLoading("");
+        RxHttpFormParam delete = RxHttp.postForm("api/delAccount");
         User user = UserManager.getInstance().getCurUser();
-        delete.s("username", user.getUsername());
-        delete.s("appid", "YOUR_APP_ID");
+        delete.add("username", user.getUsername());
+        delete.add("appid", "YOUR_APP_ID");
         User user2 = UserManager.getInstance().getCurUser();
-        delete.s("password", user2.getPassword());
-        ((f_2) delete.b(AdConfigModel.class).g(h_2.c(this))).a(
-                new g.a.a.e.c<AdConfigModel>() {
+        delete.add("password", user2.getPassword());
+        ((ObservableLife) delete.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(
+                new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
                     @Override
-                    public final void a(AdConfigModel apiModel) {
+                    public final void accept(AdConfigModel apiModel) {
                         // The progress indicator is dismissed on every path, success, non-200
                         // reply or error.
-                        dismissProgress();
+                        hideLoading();
                         if (apiModel.getCode() == 200) {
                             UserManager.getInstance().logout();
                             EventBus.getDefault().post(new UserEvent());
@@ -217,16 +217,16 @@ public final class UserActivity extends BaseActivity {
                             UserActivity.this.finish();
                             return;
                         }
-                        showError((QMUITopBarLayout) findCachedView(
+                        showTip((QMUITopBarLayout) findCachedView(
                                 ViewIds.topBar), "注销失败，请重试"
                         );
                     }
                 },
-                new g.a.a.e.c<Throwable>() {
+                new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable throwable) {
-                        dismissProgress();
-                        showError((QMUITopBarLayout) findCachedView(
+                    public final void accept(Throwable throwable) {
+                        hideLoading();
+                        showTip((QMUITopBarLayout) findCachedView(
                                 ViewIds.topBar), "注销失败，请重试"
                         );
                     }
@@ -235,7 +235,7 @@ public final class UserActivity extends BaseActivity {
     }
 
     // Action listener that only closes the dialog
-    static final class DismissDialogListener implements com.qmuiteam.qmui.widget.dialog.c.b {
+    static final class DismissDialogListener implements com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener {
         public static final DismissDialogListener INSTANCE;
 
         static {
@@ -244,7 +244,7 @@ public final class UserActivity extends BaseActivity {
         }
 
         @Override
-        public final void a(b dialog, int index) {
+        public final void onClick(QMUIDialog dialog, int index) {
             dialog.dismiss();
         }
     }

@@ -29,17 +29,17 @@ import com.zenratro.meter.util.alipay.AlipayResultCallback;
 import com.zenratro.meter.util.alipay.OrderInfoUtil;
 import com.zenratro.meter.util.alipay.task.AlipayPayTask;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
     private final ArrayList<VipGoodsModel> vipList = new ArrayList<>();
@@ -77,7 +77,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     public static final void displayErrorTip(VipActivity activity, View view, String message) {
-        activity.showErrorTip(view, message);
+        activity.showTip(view, message);
     }
 
     public static final void openLoadFailDialog(VipActivity activity) {
@@ -100,9 +100,9 @@ public final class VipActivity extends BaseActivity {
     @Override
     @SuppressLint({"SetTextI18n"})
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBottomDividerAlpha(0);
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar))
-                .r(R.mipmap.login_back, R.id.top_bar_left_image)
+                .addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -166,12 +166,12 @@ public final class VipActivity extends BaseActivity {
 
     private final void loadVipPrices() {
         this.showLoading("请稍后...");
-        t request = r.p("api/queryVipPriceByKey");
-        request.s("key", "YOUR_WECHAT_APP_ID");
-        ((f_2) request.b(VipConfigModel.class).g(h_2.c(this)))
-                .a(new g.a.a.e.c<VipConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryVipPriceByKey");
+        request.add("key", "YOUR_WECHAT_APP_ID");
+        ((ObservableLife) request.asClass(VipConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<VipConfigModel>() {
                     @Override
-                    public final void a(VipConfigModel apiModel) {
+                    public final void accept(VipConfigModel apiModel) {
                         if (apiModel.getCode() == 200) {
                             Collection tmpList = apiModel.getObj();
                             if (!tmpList.isEmpty()) {
@@ -187,9 +187,9 @@ public final class VipActivity extends BaseActivity {
                             VipActivity.this.hideLoading();
                         }
                     }
-                }, new g.a.a.e.c<Throwable>() {
+                }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable throwable) {
+                    public final void accept(Throwable throwable) {
                         VipActivity.this.hideLoading();
                         VipActivity.this.showLoadFailDialog();
                     }
@@ -197,38 +197,38 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final void updateVipOnServer(final String orderNo) {
-        t request = r.p("api/updateVip");
-        request.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam request = RxHttp.postForm("api/updateVip");
+        request.add("appid", "YOUR_APP_ID");
         User user = UserManager.getInstance().getCurUser();
-        request.s("username", user.getUsername());
+        request.add("username", user.getUsername());
         user = UserManager.getInstance().getCurUser();
-        request.s("psw", user.getPassword());
-        request.s("vipType", VipTypeUtil.toVipType(this.curVipType));
-        request.s("orderNo", orderNo);
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this)))
-                .a(new VipUpdateCallback<>(this, orderNo), new VipUpdateErrorCallback<>(this, orderNo));
+        request.add("psw", user.getPassword());
+        request.add("vipType", VipTypeUtil.toVipType(this.curVipType));
+        request.add("orderNo", orderNo);
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this)))
+                .subscribe(new VipUpdateCallback<>(this, orderNo), new VipUpdateErrorCallback<>(this, orderNo));
     }
 
     private final void showLoadFailDialog() {
-        b.a builder = new b.a(this);
-        builder.u("提示");
-        builder.B("会员数据加载失败");
-        builder.t(false);
-        builder.c("退出", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 VipActivity.this.finish();
             }
         });
-        builder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c.b() {
+        builder.addAction(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 VipActivity.this.loadVipPrices();
             }
         });
-        builder.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     @SuppressLint({"SetTextI18n"})
@@ -351,10 +351,10 @@ public final class VipActivity extends BaseActivity {
                         VipActivity.this.updateVipOnServer(outTradeNo);
                     } else if ("6001".equals(status)) {
                         VipActivity.this.hideLoading();
-                        VipActivity.this.showErrorTip((QMUITopBarLayout) VipActivity.this.findCachedView(ViewIds.topBar), "支付取消");
+                        VipActivity.this.showTip((QMUITopBarLayout) VipActivity.this.findCachedView(ViewIds.topBar), "支付取消");
                     } else {
                         VipActivity.this.hideLoading();
-                        VipActivity.this.showErrorTip((QMUITopBarLayout) VipActivity.this.findCachedView(ViewIds.topBar), "支付失败");
+                        VipActivity.this.showTip((QMUITopBarLayout) VipActivity.this.findCachedView(ViewIds.topBar), "支付失败");
                     }
 
                 }
@@ -425,7 +425,7 @@ public final class VipActivity extends BaseActivity {
         Toast toast = Toast.makeText(this, "会员开通成功", 0);
         toast.show();
         UserManager.getInstance().updateUser(user);
-        AdConfig.adsEnabled = false;
+        AdConfig.vipUnlocked = true;
         this.setResult(Activity.RESULT_OK);
         this.finish();
     }
@@ -508,13 +508,13 @@ public final class VipActivity extends BaseActivity {
                 ((LinearLayout) this.findCachedView(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_check);
             } else if (view == this.findCachedView(ViewIds.openVip)) {
                 if (UserManager.getInstance().isVip()) {
-                    this.showNormalTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar), "您已经是会员了");
+                    this.showTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar), "您已经是会员了");
                     return;
                 }
 
                 String price = this.findVipPrice();
                 if (price == null || price.length() == 0) {
-                    this.showErrorTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar), "会员数据加载失败");
+                    this.showTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar), "会员数据加载失败");
                     return;
                 }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.zenratro.meter.R;
 import com.zenratro.meter.ads.AdActivity;
-import com.zenratro.meter.user.UserManager;
+import com.zenratro.meter.util.UserManager;
 
 /**
  * Upsell dialog offering a VIP purchase or, unless hideAd is set, watching an ad instead.

@@ -7,9 +7,9 @@ import com.zenratro.meter.util.UserManager;
 import com.zenratro.meter.util.VipTypeUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class VipUpdateCallback<T> implements c<ApiModel> {
+final class VipUpdateCallback<T> implements Consumer<ApiModel> {
     final VipActivity activity;
 
     final String orderNo;
@@ -20,7 +20,7 @@ final class VipUpdateCallback<T> implements c<ApiModel> {
     }
 
     @Override
-    public final void a(ApiModel apiModel) {
+    public final void accept(ApiModel apiModel) {
         VipActivity.dismissLoading(activity);
         User user;
         if (apiModel.getCode() == 200) {

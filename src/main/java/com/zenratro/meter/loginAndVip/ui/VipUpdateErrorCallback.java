@@ -6,9 +6,9 @@ import com.zenratro.meter.util.UserManager;
 import com.zenratro.meter.util.VipTypeUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class VipUpdateErrorCallback<T> implements c<Throwable> {
+final class VipUpdateErrorCallback<T> implements Consumer<Throwable> {
     final VipActivity activity;
 
     final String orderNo;
@@ -19,7 +19,7 @@ final class VipUpdateErrorCallback<T> implements c<Throwable> {
     }
 
     @Override
-    public final void a(Throwable err) {
+    public final void accept(Throwable err) {
         VipActivity.dismissLoading(activity);
         if (VipActivity.getRetryCount(activity) > 0) {
             // retry the server update a second later

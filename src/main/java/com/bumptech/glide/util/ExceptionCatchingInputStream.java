@@ -1,4 +1,4 @@
-package com.bumptech.glide.s;
+package com.bumptech.glide.util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ public class ExceptionCatchingInputStream extends InputStream {
    * Shared pool of wrappers. It is guarded by synchronizing on the pool itself, because obtain and
    * release may run on different threads.
    */
-  private static final Queue<ExceptionCatchingInputStream> POOL = k_2.e(0);
+  private static final Queue<ExceptionCatchingInputStream> POOL = Util.createQueue(0);
   private InputStream inputStream;
   private IOException exception;
 

@@ -1,0 +1,76 @@
+package com.zenratro.meter;
+
+/**
+ * The view ids that the first-commit code reads as ViewIds.x, each the layout's R.id.x.
+ */
+public final class ViewIds {
+    public static final int agree = R.id.agree;
+    public static final int agreeLayout = R.id.agreeLayout;
+    public static final int banner_view = R.id.banner_view;
+    public static final int changePassword = R.id.changePassword;
+    public static final int continueVip = R.id.continueVip;
+    public static final int empty_view = R.id.empty_view;
+    public static final int etAccount = R.id.etAccount;
+    public static final int etPassword = R.id.etPassword;
+    public static final int etPassword1 = R.id.etPassword1;
+    public static final int etPassword2 = R.id.etPassword2;
+    public static final int et_account = R.id.et_account;
+    public static final int et_password = R.id.et_password;
+    public static final int et_password1 = R.id.et_password1;
+    public static final int fl_ad = R.id.fl_ad;
+    public static final int ib_play = R.id.ib_play;
+    public static final int iv_db_icon = R.id.iv_db_icon;
+    public static final int limitDayLayout = R.id.limitDayLayout;
+    public static final int loginButton = R.id.loginButton;
+    public static final int logout = R.id.logout;
+    public static final int name1 = R.id.name1;
+    public static final int name2 = R.id.name2;
+    public static final int name3 = R.id.name3;
+    public static final int nick = R.id.nick;
+    public static final int openVip = R.id.openVip;
+    public static final int originalPrice1 = R.id.originalPrice1;
+    public static final int originalPrice2 = R.id.originalPrice2;
+    public static final int originalPrice3 = R.id.originalPrice3;
+    public static final int pager = R.id.pager;
+    public static final int password1Op = R.id.password1Op;
+    public static final int passwordOp = R.id.passwordOp;
+    public static final int payAli = R.id.payAli;
+    public static final int payWechat = R.id.payWechat;
+    public static final int price1 = R.id.price1;
+    public static final int price2 = R.id.price2;
+    public static final int price3 = R.id.price3;
+    public static final int privacyLink = R.id.privacyLink;
+    public static final int privacyPolicy = R.id.privacyPolicy;
+    public static final int privacyText = R.id.privacyText;
+    public static final int protocolText = R.id.protocolText;
+    public static final int recycler_picker_media = R.id.recycler_picker_media;
+    public static final int recycler_view = R.id.recycler_view;
+    public static final int register = R.id.register;
+    public static final int seek_bar = R.id.seek_bar;
+    public static final int submitButton = R.id.submitButton;
+    public static final int tab_segment = R.id.tab_segment;
+    public static final int topBar = R.id.topBar;
+    public static final int top_bar = R.id.top_bar;
+    public static final int topbar = R.id.topbar;
+    public static final int tv_app_version = R.id.tv_app_version;
+    public static final int tv_avg = R.id.tv_avg;
+    public static final int tv_current_time = R.id.tv_current_time;
+    public static final int tv_customer_service = R.id.tv_customer_service;
+    public static final int tv_db_text = R.id.tv_db_text;
+    public static final int tv_end_time = R.id.tv_end_time;
+    public static final int tv_location = R.id.tv_location;
+    public static final int tv_max = R.id.tv_max;
+    public static final int tv_min = R.id.tv_min;
+    public static final int tv_service_des = R.id.tv_service_des;
+    public static final int tv_submit = R.id.tv_submit;
+    public static final int unsubscribe = R.id.unsubscribe;
+    public static final int userAgreement = R.id.userAgreement;
+    public static final int username = R.id.username;
+    public static final int vipAvailableDays = R.id.vipAvailableDays;
+    public static final int vipLayout1 = R.id.vipLayout1;
+    public static final int vipLayout2 = R.id.vipLayout2;
+    public static final int vipLayout3 = R.id.vipLayout3;
+    public static final int vipState = R.id.vipState;
+    public static final int vipType = R.id.vipType;
+    public static final int wechatLogin = R.id.wechatLogin;
+}

@@ -1,0 +1,26 @@
+// Plain stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk, not served): no network, no ads.
+// Loads of express (banner) ads answer "no ad", so no such ad is ever made.
+package com.bytedance.sdk.openadsdk;
+
+import android.view.View;
+
+public interface TTNativeExpressAd {
+
+    View getExpressAdView();
+
+    void setExpressInteractionListener(ExpressAdInteractionListener listener);
+
+    void render();
+
+    void destroy();
+
+    interface ExpressAdInteractionListener {
+        void onAdClicked(View view, int type);
+
+        void onAdShow(View view, int type);
+
+        void onRenderFail(View view, String msg, int code);
+
+        void onRenderSuccess(View view, float width, float height);
+    }
+}

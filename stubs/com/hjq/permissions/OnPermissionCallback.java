@@ -1,0 +1,14 @@
+// Stand-in for XXPermissions' com.hjq.permissions.OnPermissionCallback (not served).
+package com.hjq.permissions;
+
+import java.util.List;
+
+public interface OnPermissionCallback {
+
+    /** The granted permissions; all is true when every asked permission was granted. */
+    void onGranted(List<String> permissions, boolean all);
+
+    /** The denied permissions; never is true when one of them was denied for good. */
+    default void onDenied(List<String> permissions, boolean never) {
+    }
+}
