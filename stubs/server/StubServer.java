@@ -82,6 +82,11 @@ public class StubServer {
         httpServer.stop(0);
     }
 
+    /** Adds or replaces the config answered under key (the same JSON shape as config.json's entries). */
+    public void putConfig(String key, String json) {
+        configs.add(key, JsonParser.parseString(json));
+    }
+
     public int getPort() {
         return httpServer.getAddress().getPort();
     }

@@ -12,7 +12,6 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.zenratro.meter.base.BaseActivity;
-import com.zenratro.meter.util.UserManager;
 
 import java.util.List;
 
@@ -58,9 +57,9 @@ public abstract class AdActivity extends AppCompatActivity {
         }
     }
 
-    // ads show unless the config turned them off or the user is a VIP
+    // vipUnlocked true means no ads
     private static boolean adsOn() {
-        return !AdConfig.vipUnlocked && !UserManager.getInstance().isVip();
+        return !AdConfig.vipUnlocked;
     }
 
     public void showBannerAd(final ViewGroup container) {
