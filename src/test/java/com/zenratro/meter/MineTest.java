@@ -57,7 +57,7 @@ public class MineTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppTest.texts(main).contains("未登录"));
         assertOpens(RegisterActivity.class, tap(main, R.id.tv_account));
-        assertOpens(VipActivity.class, tap(main, R.id.tv_vip));
+        assertOpens(RegisterActivity.class, tap(main, R.id.tv_vip));
         assertOpens(FeedbackActivity.class, tap(main, R.id.tv_feedback));
         assertOpens(AboutUsActivity.class, tap(main, R.id.tv_about_us));
         Intent agreement = tap(main, R.id.tv_user_agreement);
@@ -72,6 +72,7 @@ public class MineTest {
         EventBus.getDefault().post(new UserEvent());
         AppTest.waitFor(() -> AppTest.texts(main).contains("mine_user1"));
         assertOpens(UserActivity.class, tap(main, R.id.tv_account));
+        assertOpens(VipActivity.class, tap(main, R.id.tv_vip));
     }
 
     private static Activity policy(int kind) {

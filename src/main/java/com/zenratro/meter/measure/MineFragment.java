@@ -73,7 +73,12 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
                 RegisterActivity.launch(mContext, false);
             }
         } else if (id == R.id.tv_vip) {
-            startActivity(new Intent(mContext, VipActivity.class));
+            // As VipDialog's buy choice: registration first when nobody is logged in.
+            if (UserManager.getInstance().isLogin()) {
+                startActivity(new Intent(mContext, VipActivity.class));
+            } else {
+                RegisterActivity.launch(mContext, true);
+            }
         } else if (id == R.id.tv_feedback) {
             startActivity(new Intent(mContext, FeedbackActivity.class));
         } else if (id == R.id.tv_about_us) {
