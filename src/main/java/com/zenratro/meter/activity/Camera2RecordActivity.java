@@ -644,9 +644,11 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
             return;
         }
         // A recording of MIN_RECORD_SECONDS or less is not stopped. The method returns with
-        // recordStopped still false, so the timer keeps counting and a later stop can succeed.
+        // recordStopped still false and the shutter back in the recording state, so the timer
+        // keeps counting and a later press or the limit can stop it.
         if (recordSeconds <= MIN_RECORD_SECONDS) {
             Toast.makeText(this, "录制时间过短", Toast.LENGTH_LONG).show();
+            recording = true;
             return;
         }
         try {
