@@ -108,5 +108,6 @@ public class AudioRecorder {
         }
 
         volumeReference = 20;
+        referenceSmooth = 20;
     }
 }
