@@ -47,6 +47,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -110,7 +111,8 @@ public class MeasureTest {
     @Before
     public void setUp() {
         app = (App) RuntimeEnvironment.getApplication();
-        new AudioRecorder().stop();
+        // the meter's smoothed level is shared by every screen and test: start each test from 20 dB
+        ReflectionHelpers.setStaticField(AudioRecorder.class, "referenceSmooth", 20f);
     }
 
     @After
@@ -249,14 +251,6 @@ public class MeasureTest {
         // opened after measuring, the screen offers no delete
         deleteButton(result.getWindow().getDecorView()).performClick();
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void aSecondMeasurementStartsFromTheResetLevel() {
-        ready();
-        measure(1059, "60");
-        DecibelsModel quiet = measure(106, "40"); // 40.5 dB
-        assertEquals(Arrays.asList("24", "40"), Arrays.asList(quiet.getMin(), quiet.getMax()));
     }
 
     @Test

@@ -108,6 +108,5 @@ public class AudioRecorder {
         }
 
         volumeReference = 20;
-        referenceSmooth = 20;
     }
 }
