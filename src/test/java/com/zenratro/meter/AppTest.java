@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,17 @@ import com.zenratro.meter.util.NetworkConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import server.StubServer;
 
@@ -99,6 +107,28 @@ public final class AppTest {
             }
         }
         return texts;
+    }
+
+    /** The microphone: its peak amplitude is the test's, and a recorder writes a small clip when it stops. */
+    @Implements(MediaRecorder.class)
+    public static class Mic extends ShadowMediaRecorder {
+        public static final byte[] CLIP = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        public static int amplitude;
+
+        @Implementation
+        protected int getMaxAmplitude() {
+            return amplitude;
+        }
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(Paths.get(getOutputPath()), CLIP);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     private AppTest() {

@@ -16,7 +16,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -55,7 +54,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -69,19 +67,8 @@ import java.util.Locale;
 /** Jobs 3 and 4: measure from the 测量 button to the saved record, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {MeasureTest.Mic.class, MeasureTest.Place.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppTest.Mic.class, MeasureTest.Place.class})
 public class MeasureTest {
-
-    /** The microphone: its peak amplitude is the test's. */
-    @Implements(MediaRecorder.class)
-    public static class Mic extends ShadowMediaRecorder {
-        static int amplitude;
-
-        @Implementation
-        protected int getMaxAmplitude() {
-            return amplitude;
-        }
-    }
 
     /** The geocoder: one address for any place. */
     @Implements(Geocoder.class)
@@ -173,7 +160,7 @@ public class MeasureTest {
 
     /** Measures with the given amplitude until the value shows, then stops; the saved record. */
     private DecibelsModel measure(int amplitude, String shown) {
-        Mic.amplitude = amplitude;
+        AppTest.Mic.amplitude = amplitude;
         view(R.id.ib_measure).performClick();
         AppTest.waitFor(() -> text(R.id.tv_value).equals(shown));
         view(R.id.ib_measure).performClick();
@@ -227,7 +214,7 @@ public class MeasureTest {
     @Test
     public void measureSavesTheRecordAndOpensTheResult() {
         ready();
-        Mic.amplitude = 1059; // 60.5 dB
+        AppTest.Mic.amplitude = 1059; // 60.5 dB
         view(R.id.ib_measure).performClick();
         AppTest.waitFor(() -> text(R.id.tv_value).equals("60"));
         assertTrue(measuring());
@@ -273,7 +260,7 @@ public class MeasureTest {
         answer(true); // location
         AppTest.waitFor(() -> text(R.id.tv_location).equals(ADDRESS));
         answer(true); // microphone
-        Mic.amplitude = 1059;
+        AppTest.Mic.amplitude = 1059;
         AppTest.waitFor(() -> text(R.id.tv_value).equals("60"));
         assertTrue(measuring());
     }

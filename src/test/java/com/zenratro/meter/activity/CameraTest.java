@@ -24,7 +24,6 @@ import android.hardware.camera2.CaptureRequest;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.Image;
-import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
@@ -73,7 +72,6 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageReader;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -85,33 +83,11 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {CameraTest.Mic.class, CameraTest.Device.class, CameraTest.Session.class, CameraTest.Jpeg.class})
+        shadows = {AppTest.Mic.class, CameraTest.Device.class, CameraTest.Session.class, CameraTest.Jpeg.class})
 public class CameraTest {
 
     private static final String PLACE = "北京市朝阳区建国路88号";
     private static final byte[] JPEG = jpeg();
-    private static final byte[] CLIP = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
-
-    /** The microphone's level for every recorder; a recorder writes its file when stopped. */
-    @Implements(MediaRecorder.class)
-    public static class Mic extends ShadowMediaRecorder {
-        static int amplitude;
-
-        @Implementation
-        protected int getMaxAmplitude() {
-            return amplitude;
-        }
-
-        @Implementation
-        protected void stop() {
-            super.stop();
-            try {
-                Files.write(Paths.get(getOutputPath()), CLIP);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 
     /** A null handler means the calling thread's looper, as on a device; the shadow needs one. */
     @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl")
@@ -175,7 +151,7 @@ public class CameraTest {
                     StreamConfigurationMapBuilder.newBuilder().addOutputSize(size).addOutputSize(0x21, size).build());
             shadowOf(cameras).addCamera(id, characteristics);
         }
-        Mic.amplitude = 1000;
+        AppTest.Mic.amplitude = 1000;
         // the meter's smoothing is shared by all screens: settle it at 60 dB, what 1000 gives
         for (int i = 0; i < 100; i++) {
             AudioRecorder.updateReference(60);
@@ -202,7 +178,7 @@ public class CameraTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.showAd).performClick();
         Camera2RecordActivity camera = openCamera(AppTest.waitForStarted(home));
         AppTest.waitFor(() -> texts(camera).containsAll(List.of("60", "min：60", "max：60")));
-        Mic.amplitude = 10;
+        AppTest.Mic.amplitude = 10;
         AppTest.waitFor(() -> texts(camera).containsAll(List.of("20", "min：20", "max：60")));
     }
 
@@ -247,7 +223,7 @@ public class CameraTest {
         for (float db : kept.getDbList()) {
             assertEquals(60, Math.round(db));
         }
-        assertKept(kept.getFilePath(), App.getContext().getVideoPath(), CLIP);
+        assertKept(kept.getFilePath(), App.getContext().getVideoPath(), AppTest.Mic.CLIP);
         AppTest.waitFor(() -> texts(home).contains(PLACE));
     }
 
@@ -284,7 +260,7 @@ public class CameraTest {
     @Test
     public void videoOpenedFromTheListIsDeleted() throws IOException {
         File clip = new File(App.getContext().getVideoPath(), "clip.mp4");
-        Files.write(clip.toPath(), CLIP);
+        Files.write(clip.toPath(), AppTest.Mic.CLIP);
         DecibelsModel record = new DecibelsModel();
         record.setType(1);
         record.setFilePath(clip.getPath());
