@@ -1,24 +1,11 @@
 // Plain stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk, not served): no network, no ads.
-// The slot keeps its code id; the sizes and count are taken and not used, since no ad is drawn.
+// The code id and sizes are taken and not used, since no ad is drawn.
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
 
-    private final String codeId;
-
-    private AdSlot(String codeId) {
-        this.codeId = codeId;
-    }
-
-    public String getCodeId() {
-        return codeId;
-    }
-
     public static class Builder {
-        private String codeId;
-
         public Builder setCodeId(String codeId) {
-            this.codeId = codeId;
             return this;
         }
 
@@ -32,12 +19,8 @@ public class AdSlot {
             return this;
         }
 
-        public Builder setAdCount(int adCount) {
-            return this;
-        }
-
         public AdSlot build() {
-            return new AdSlot(codeId);
+            return new AdSlot();
         }
     }
 }

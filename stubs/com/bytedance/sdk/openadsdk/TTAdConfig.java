@@ -1,40 +1,20 @@
 // Plain stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk, not served): no network, no ads.
+// The config is taken and not used, since the stand-in shows no ads.
 package com.bytedance.sdk.openadsdk;
 
 public final class TTAdConfig {
 
-    private final String appId;
-    private final String appName;
-
-    private TTAdConfig(Builder builder) {
-        this.appId = builder.appId;
-        this.appName = builder.appName;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
     public static class Builder {
-        private String appId;
-        private String appName;
-
         public Builder appId(String appId) {
-            this.appId = appId;
             return this;
         }
 
         public Builder appName(String appName) {
-            this.appName = appName;
             return this;
         }
 
         public TTAdConfig build() {
-            return new TTAdConfig(this);
+            return new TTAdConfig();
         }
     }
 }

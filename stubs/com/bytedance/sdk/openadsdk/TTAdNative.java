@@ -12,8 +12,6 @@ public interface TTAdNative {
 
     void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener);
 
-    void loadNativeExpressAd(AdSlot adSlot, NativeExpressAdListener listener);
-
     void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener);
 
     interface SplashAdListener {

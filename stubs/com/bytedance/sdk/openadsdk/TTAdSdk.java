@@ -1,5 +1,5 @@
 // Plain stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk, not served): no network, no ads.
-// Init always succeeds; splash, banner, express and full-screen loads answer "no ad" (onError) on the main
+// Init always succeeds; splash, banner and full-screen loads answer "no ad" (onError) on the main
 // thread; a reward video loads and, when shown, reports that it was watched (onRewardVerify true).
 package com.bytedance.sdk.openadsdk;
 
@@ -70,11 +70,6 @@ public final class TTAdSdk {
         }
 
         @Override
-        public void loadNativeExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-            handler.post(() -> listener.onError(NO_AD, "no ad"));
-        }
-
-        @Override
         public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
             handler.post(() -> listener.onError(NO_AD, "no ad"));
         }
@@ -97,11 +92,6 @@ public final class TTAdSdk {
                 listener.onRewardVerify(true, 1, "", 0, "");
                 listener.onAdClose();
             }
-        }
-
-        @Override
-        public int getInteractionType() {
-            return 0;
         }
     }
 }

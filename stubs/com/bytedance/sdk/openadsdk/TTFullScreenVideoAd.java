@@ -6,19 +6,5 @@ import android.app.Activity;
 
 public interface TTFullScreenVideoAd {
 
-    void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener);
-
     void showFullScreenVideoAd(Activity activity);
-
-    interface FullScreenVideoAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
-
-        void onVideoComplete();
-
-        void onSkippedVideo();
-    }
 }

@@ -9,8 +9,6 @@ public interface TTRewardVideoAd {
 
     void showRewardVideoAd(Activity activity);
 
-    int getInteractionType();
-
     interface RewardAdInteractionListener {
         void onAdShow();
 
