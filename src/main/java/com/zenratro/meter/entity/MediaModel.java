@@ -52,16 +52,8 @@ public class MediaModel implements Parcelable, Serializable {
         this.sizeV = sizeV;
     }
 
-    public String getSize() {
-        return size;
-    }
-
     public void setSize(String size) {
         this.size = size;
-    }
-
-    public String getMimeType() {
-        return mimeType;
     }
 
     public void setMimeType(String mimeType) {
@@ -90,10 +82,6 @@ public class MediaModel implements Parcelable, Serializable {
 
     public void setFlag(int flag) {
         this.flag = flag;
-    }
-
-    public long getDuration() {
-        return duration;
     }
 
     public String getDurationText() {
