@@ -1,28 +1,21 @@
 package com.zenratro.meter.activity;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.exifinterface.media.ExifInterface;
-
 import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
 import com.zenratro.meter.App;
 import com.zenratro.meter.R;
 import com.zenratro.meter.ads.AdActivity;
 import com.zenratro.meter.entity.DecibelsModel;
-import com.zenratro.meter.util.ImageUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-
-import java.io.IOException;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -82,40 +75,9 @@ public final class TakePictureResultActivity extends AdActivity {
         ((TextView) findViewById(R.id.tv_min)).setText(model.getMin());
         ((TextView) findViewById(R.id.tv_avg)).setText(model.getAvg());
         ((TextView) findViewById(R.id.tv_max)).setText(model.getMax());
-        showPhoto((ImageView) findViewById(R.id.iv_photo), model.getFilePath());
+        // Glide scales the photo down and turns it upright by its EXIF orientation.
+        Glide.with(this).load(model.getFilePath()).into((ImageView) findViewById(R.id.iv_photo));
         showBannerAd((FrameLayout) findViewById(R.id.fl_ad));
-    }
-
-    /**
-     * Decodes the photo scaled down to at most about 2048 px a side, turned upright by its EXIF
-     * orientation.
-     */
-    private void showPhoto(ImageView imageView, String path) {
-        if (path == null) {
-            return;
-        }
-        int[] size = ImageUtils.getImageSize(path);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        while (Math.max(size[0], size[1]) / options.inSampleSize > 2048) {
-            options.inSampleSize *= 2;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null) {
-            return;
-        }
-        int degrees = 0;
-        try {
-            degrees = new ExifInterface(path).getRotationDegrees();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        if (degrees != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
-        imageView.setImageBitmap(bitmap);
     }
 
     public static final void startActivity(Context context, DecibelsModel model, boolean isDelete) {
