@@ -51,8 +51,7 @@ public final class RecordVideoResultActivity extends AdActivity {
             model = new DecibelsModel();
         }
         this.decibelsModel = model;
-        float[] floats = getIntent().getFloatArrayExtra("DB_LIST");
-        this.dbList = floats != null ? floats : new float[0];
+        this.dbList = getIntent().getFloatArrayExtra("DB_LIST");
         // From the list the right button deletes the record; from the camera it keeps the video.
         boolean isDelete = getIntent().getBooleanExtra("IS_DELETE", false);
         if (isDelete) {
