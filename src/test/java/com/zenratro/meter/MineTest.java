@@ -76,7 +76,7 @@ public class MineTest {
     }
 
     private static Activity policy(int kind) {
-        PrivacyActivity.Companion.start(RuntimeEnvironment.getApplication(), kind);
+        PrivacyActivity.Companion.start(Robolectric.buildActivity(Activity.class).get(), kind);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
     }

@@ -1,6 +1,5 @@
 package com.zenratro.meter.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -75,9 +74,6 @@ public final class PrivacyActivity extends BaseActivity {
         public final void start(Context context, int kind) {
             Intent intent = new Intent(context, PrivacyActivity.class);
             intent.putExtra("kind", kind);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
             context.startActivity(intent);
         }
     }
