@@ -63,7 +63,6 @@ public abstract class AdActivity extends AppCompatActivity {
     }
 
     public void showBannerAd(final ViewGroup container) {
-        container.removeAllViews();
         if (!adsOn()) {
             return;
         }
