@@ -20,10 +20,6 @@ public class LauncherActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
-    LauncherActivity target = this.target;
-    if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target = null;
-
     target.mSplashContainer = null;
   }
 }
