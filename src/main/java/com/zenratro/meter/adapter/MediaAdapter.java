@@ -58,9 +58,7 @@ public class MediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
             selectedItems.remove(index);
         } else if (selectedItems.size() >= max) {
             // 超出最大数量，交给页面提示
-            if (onSelectionChangeListener != null) {
-                onSelectionChangeListener.onSelectionChanged();
-            }
+            onSelectionChangeListener.onSelectionChanged();
             return;
         } else {
             selectedItems.add(item);

@@ -37,11 +37,7 @@ public class AlipayPayTask {
     public void start() {
         new Thread(() -> {
             Map<String, String> result = new PayTask(activity).payV2(orderInfo, showLoading);
-            activity.runOnUiThread(() -> {
-                if (callback != null) {
-                    callback.onResult(result.get("resultStatus"), result.get("result"), result.get("memo"));
-                }
-            });
+            activity.runOnUiThread(() -> callback.onResult(result.get("resultStatus"), result.get("result"), result.get("memo")));
         }).start();
     }
 }
