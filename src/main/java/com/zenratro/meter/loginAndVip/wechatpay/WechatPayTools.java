@@ -142,7 +142,7 @@ public class WechatPayTools {
             }
         }
         sb.append("key=").append(apiKey);
-        return EncryptUtils.encryptMD5ToString(sb.toString()).toUpperCase();
+        return EncryptUtils.encryptMD5ToString(sb.toString());
     }
 
     private static String nonceStr() {
