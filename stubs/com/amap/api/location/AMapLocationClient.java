@@ -58,7 +58,7 @@ public class AMapLocationClient {
     private AMapLocation locate() {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return error(ERROR_NO_PERMISSION, "缺少定位权限");
+            return error(ERROR_NO_PERMISSION);
         }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location latest = null;
@@ -69,7 +69,7 @@ public class AMapLocationClient {
             }
         }
         if (latest == null) {
-            return error(ERROR_NO_LOCATION, "定位失败，没有可用的定位结果");
+            return error(ERROR_NO_LOCATION);
         }
         AMapLocation result = new AMapLocation(latest);
         if (option.isNeedAddress() && Geocoder.isPresent()) {
@@ -89,10 +89,9 @@ public class AMapLocationClient {
         return result;
     }
 
-    private static AMapLocation error(int code, String info) {
+    private static AMapLocation error(int code) {
         AMapLocation location = new AMapLocation("");
         location.setErrorCode(code);
-        location.setErrorInfo(info);
         return location;
     }
 
