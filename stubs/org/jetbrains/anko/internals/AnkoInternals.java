@@ -1,13 +1,11 @@
 // Stand-in for Anko's org.jetbrains.anko.internals.AnkoInternals (not served): starting an activity with the
-// pairs as intent extras.
+// pairs as intent extras (of the types the app passes: Boolean, float[], Parcelable).
 package org.jetbrains.anko.internals;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
-
-import java.io.Serializable;
 
 import kotlin.Pair;
 
@@ -22,24 +20,12 @@ public final class AnkoInternals {
         for (Pair<String, ?> param : params) {
             String key = param.getFirst();
             Object value = param.getSecond();
-            if (value == null) {
-                intent.putExtra(key, (Serializable) null);
-            } else if (value instanceof String) {
-                intent.putExtra(key, (String) value);
-            } else if (value instanceof Boolean) {
+            if (value instanceof Boolean) {
                 intent.putExtra(key, (boolean) (Boolean) value);
-            } else if (value instanceof Integer) {
-                intent.putExtra(key, (int) (Integer) value);
-            } else if (value instanceof Long) {
-                intent.putExtra(key, (long) (Long) value);
-            } else if (value instanceof Float) {
-                intent.putExtra(key, (float) (Float) value);
             } else if (value instanceof float[]) {
                 intent.putExtra(key, (float[]) value);
             } else if (value instanceof Parcelable) {
                 intent.putExtra(key, (Parcelable) value);
-            } else if (value instanceof Serializable) {
-                intent.putExtra(key, (Serializable) value);
             } else {
                 throw new IllegalArgumentException("Intent extra " + key + " has wrong type " + value.getClass().getName());
             }
