@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -43,32 +44,17 @@ public class RxHttp extends BaseRxHttp {
         RxHttp.debug = debug;
     }
 
-    public static RxHttpFormParam postForm(String url, Object... formatArgs) {
-        return new RxHttpFormParam(format(url, formatArgs));
+    public static RxHttpFormParam postForm(String url) {
+        return new RxHttpFormParam(url);
     }
 
-    public static RxHttpNoBodyParam get(String url, Object... formatArgs) {
-        return new RxHttpNoBodyParam(format(url, formatArgs));
-    }
-
-    private static String format(String url, Object... formatArgs) {
-        return formatArgs == null || formatArgs.length == 0 ? url : String.format(url, formatArgs);
-    }
-
-    private String fullUrl() {
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            return url;
-        }
-        String base = NetworkConfig.baseUrl;
-        if (base.endsWith("/") && url.startsWith("/")) {
-            return base + url.substring(1);
-        }
-        return base.endsWith("/") || url.startsWith("/") ? base + url : base + "/" + url;
+    public static RxHttpNoBodyParam get(String url) {
+        return new RxHttpNoBodyParam(url);
     }
 
     @Override
     String execute() throws IOException {
-        String fullUrl = fullUrl();
+        String fullUrl = HttpUrl.get(NetworkConfig.baseUrl).resolve(url).toString();
         Request.Builder request = new Request.Builder().url(fullUrl);
         if ("POST".equals(method)) {
             FormBody.Builder form = new FormBody.Builder();
