@@ -30,7 +30,6 @@ public final class XXPermissions {
 
     private static final String MANAGE_EXTERNAL_STORAGE = "android.permission.MANAGE_EXTERNAL_STORAGE";
 
-    private static boolean scopedStorage;
     private static int requestCount;
 
     private final Activity activity;
@@ -50,9 +49,8 @@ public final class XXPermissions {
         return new XXPermissions(fragment.requireActivity());
     }
 
-    /** Whether the app has adapted to scoped storage; kept, nothing here depends on it. */
+    /** Whether the app has adapted to scoped storage; nothing here depends on it. */
     public static void setScopedStorage(boolean scopedStorage) {
-        XXPermissions.scopedStorage = scopedStorage;
     }
 
     public XXPermissions permission(String... permissions) {
