@@ -42,7 +42,6 @@ def fix_res(res):
         if os.path.basename(os.path.dirname(path)).startswith('values'):
             new = re.sub(r'<id name="([^"]*)"\s*/>', r'<item type="id" name="\1"/>', text)
             new = re.sub(r'<attr format="[^"]*" (name="android:[^"]*")', r'<attr \1', new)
-            new = re.sub(r'(<attr name="android:[^"]*") format="[^"]*"', r'\1', new)
         else:
             new = text.replace('"@id/', '"@+id/')
         if new != text:
