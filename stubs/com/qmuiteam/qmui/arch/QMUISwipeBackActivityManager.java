@@ -10,8 +10,6 @@ import java.util.Stack;
 
 public class QMUISwipeBackActivityManager implements Application.ActivityLifecycleCallbacks {
 
-    private static QMUISwipeBackActivityManager instance;
-
     private final Stack<Activity> activityStack = new Stack<>();
 
     private QMUISwipeBackActivityManager() {
@@ -19,8 +17,7 @@ public class QMUISwipeBackActivityManager implements Application.ActivityLifecyc
 
     /** Starts keeping the application's activity stack (one manager per application). */
     public static void init(Application application) {
-        instance = new QMUISwipeBackActivityManager();
-        application.registerActivityLifecycleCallbacks(instance);
+        application.registerActivityLifecycleCallbacks(new QMUISwipeBackActivityManager());
     }
 
     @Override
