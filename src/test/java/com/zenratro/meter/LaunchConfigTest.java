@@ -17,10 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The start's config rules (LauncherActivity's loadFallbackConfig and loadAdConfig), the channel being huawei. */
+/** The later starts' config rules (LauncherActivity's loadAdConfig), the channel being huawei; the first start: StartTest. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchConfigTest {
 
@@ -34,38 +33,22 @@ public class LaunchConfigTest {
         AppTest.server();
     }
 
-    // Sets the ad switch and interval to the given values, starts the app and waits for the main screen
-    private static void start(boolean adsOffBefore) {
-        AdConfig.vipUnlocked = adsOffBefore;
-        AdActivity.adIntervalMillis = 1;
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), AppTest.waitForStarted(launcher).getComponent().getClassName());
-    }
-
-    // A later start: the stored app id's config, put on the server under that id
+    // A later start: the stored app id's config, put on the server under that id; ads off and the interval as given
     private static void startWithConfig(String appId, String config, boolean adsOffBefore) {
         if (config != null) {
             AppTest.server().putConfig(appId, config);
         }
         AdConfig.setAppId(appId);
         AdConfig.setRewardCodeId("887000101");
-        start(adsOffBefore);
+        AdConfig.vipUnlocked = adsOffBefore;
+        AdActivity.adIntervalMillis = 1;
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), AppTest.waitForStarted(launcher).getComponent().getClassName());
     }
 
     private static void assertAds(boolean off, long interval) {
         assertEquals("ads off", off, AdConfig.vipUnlocked);
         assertEquals(interval, AdActivity.adIntervalMillis);
-    }
-
-    @Test
-    public void firstStartStoresTheAdIds() {
-        AppTest.server();
-        start(true);
-        assertEquals(List.of("1001", "887000101", "official", "947000102", "947000103"),
-                List.of(AdConfig.getAppId(), AdConfig.getRewardCodeId(), AdConfig.getChannel(),
-                        AdConfig.getInterstitialCodeId(), AdConfig.getBannerCodeId()));
-        // huawei follows closeAd 0; vacation 0 is 2 minutes
-        assertAds(false, 2 * MINUTE);
     }
 
     @Test
