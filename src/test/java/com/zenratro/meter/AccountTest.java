@@ -1,5 +1,10 @@
 package com.zenratro.meter;
 
+import static com.zenratro.meter.AppTest.click;
+import static com.zenratro.meter.AppTest.clickInDialog;
+import static com.zenratro.meter.AppTest.dialogTexts;
+import static com.zenratro.meter.AppTest.open;
+import static com.zenratro.meter.AppTest.waitForTip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zenratro.meter.loginAndVip.model.User;
 import com.zenratro.meter.loginAndVip.ui.ChangePasswordActivity;
@@ -25,13 +26,10 @@ import com.zenratro.meter.util.UserManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 10, 11, 12: register, log in, WeChat log in, change password, the user centre. */
@@ -49,10 +47,6 @@ public class AccountTest {
         return "user" + System.nanoTime() + "x" + count++;
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static Intent started() {
         Application app = RuntimeEnvironment.getApplication();
         return shadowOf(app).getNextStartedActivity();
@@ -60,47 +54,6 @@ public class AccountTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppTest.waitFor(() -> true);
-    }
-
-    private static List<String> texts(View view, List<String> into) {
-        if (view instanceof TextView) {
-            into.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? List.of() : texts(dialog.getWindow().getDecorView(), new ArrayList<>());
-    }
-
-    private static void waitForTip(String tip) {
-        AppTest.waitFor(() -> dialogTexts().contains(tip));
     }
 
     /** The register screen as the 我的 tab opens it. */
@@ -149,7 +102,7 @@ public class AccountTest {
         assertTrue(centre.isFinishing());
 
         RegisterActivity register = openRegister();
-        find(register.getWindow().getDecorView(), "密码登录").performClick();
+        click(register.getWindow().getDecorView(), "密码登录");
         Intent toLogin = shadowOf(register).getNextStartedActivityForResult().intent;
         LoginActivity login = open(LoginActivity.class, toLogin);
         type(login, R.id.etAccount, name);
@@ -215,7 +168,7 @@ public class AccountTest {
 
         // the server takes the deletion only with the changed password
         click(centre, R.id.unsubscribe);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注销").performClick();
+        clickInDialog("注销");
         AppTest.waitFor(centre::isFinishing);
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
         assertFalse(UserManager.getInstance().isLogin());

@@ -1,8 +1,10 @@
 package com.zenratro.meter;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.zenratro.meter.entity.DecibelsModel;
 import com.zenratro.meter.util.NetworkConfig;
 
 import java.io.File;
@@ -24,13 +28,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Helpers for the tests: the server stand-in, the main looper and the screen's texts. */
+/** Helpers for the tests: the server stand-in, the main looper, the screen's texts, dialogs and toasts. */
 public final class AppTest {
 
     public static StubServer server;
@@ -70,8 +78,13 @@ public final class AppTest {
 
     /** The texts shown on the activity's screen, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts shown in the view and the views in it, in layout order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
@@ -87,6 +100,51 @@ public final class AppTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The texts of the latest dialog (none before a dialog is shown). */
+    public static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? List.of() : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Waits for the latest dialog to show the tip. */
+    public static void waitForTip(String tip) {
+        waitFor(() -> dialogTexts().contains(tip));
+    }
+
+    /** The text of the latest toast (ToastUtils shows it in a view of its own). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : String.join(" ", texts(toast.getView()));
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Clicks the view under root that shows exactly this text, then runs what the click posted. */
+    public static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.stream().filter(v -> ((TextView) v).getText().toString().equals(text)).findFirst().get().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button of the latest dialog that shows this text. */
+    public static void clickInDialog(String text) {
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Opens the activity that the intent names, checking that it is of this type. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The saved records, newest first. */
+    public static List<DecibelsModel> records() {
+        return LitePal.order("id desc").find(DecibelsModel.class);
     }
 
     /** Prints the activity's name and texts, and writes its screen to target/screens/<name>.png. */

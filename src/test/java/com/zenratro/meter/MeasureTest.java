@@ -3,6 +3,9 @@ package com.zenratro.meter;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.RECORD_AUDIO;
+import static com.zenratro.meter.AppTest.clickInDialog;
+import static com.zenratro.meter.AppTest.records;
+import static com.zenratro.meter.AppTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -24,7 +26,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zenratro.meter.activity.MainActivity;
 import com.zenratro.meter.activity.MeasureResultActivity;
@@ -42,7 +43,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,12 +54,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -158,17 +156,6 @@ public class MeasureTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Measures with the given amplitude until the value shows, then stops; the saved record. */
-    private DecibelsModel measure(int amplitude, String shown) {
-        AppTest.Mic.amplitude = amplitude;
-        view(R.id.ib_measure).performClick();
-        AppTest.waitFor(() -> text(R.id.tv_value).equals(shown));
-        view(R.id.ib_measure).performClick();
-        shadowOf(main.getMainLooper()).idle();
-        assertEquals("0", text(R.id.tv_value));
-        return LitePal.order("id desc").find(DecibelsModel.class).get(0);
-    }
-
     /** A VIP with every permission, at a place with an address, on the measure tab. */
     private void ready() {
         vip();
@@ -181,7 +168,7 @@ public class MeasureTest {
     private MeasureResultActivity result(DecibelsModel model, boolean isDelete) {
         MeasureResultActivity.startActivity(app, model, isDelete);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(MeasureResultActivity.class, intent).setup().get();
+        return AppTest.open(MeasureResultActivity.class, intent);
     }
 
     /** The top bar's right button (id 1). */
@@ -196,19 +183,6 @@ public class MeasureTest {
             }
         }
         return null;
-    }
-
-    /** The text of the latest toast (ToastUtils shows it in a view of its own). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void click(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.stream().filter(v -> ((TextView) v).getText().toString().equals(label)).findFirst().get().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -227,7 +201,7 @@ public class MeasureTest {
         Intent next = AppTest.waitForStarted(main);
         assertFalse(measuring());
         assertEquals("0", text(R.id.tv_max));
-        DecibelsModel saved = LitePal.order("id desc").find(DecibelsModel.class).get(0);
+        DecibelsModel saved = records().get(0);
         assertEquals(Arrays.asList("28", "60", 0, ADDRESS),
                 Arrays.asList(saved.getMin(), saved.getMax(), saved.getType(), saved.getLocation()));
         assertTrue(new File(saved.getFilePath()).exists());
@@ -273,7 +247,7 @@ public class MeasureTest {
         shadowOf(Looper.getMainLooper()).idle();
         answer(false);
         shadowOf(main).clearNextStartedActivities();
-        click(ShadowDialog.getLatestDialog(), "是");
+        clickInDialog("是");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         // allowed, but the device has no location
@@ -360,13 +334,13 @@ public class MeasureTest {
         model.save();
         MeasureResultActivity screen = result(model, true);
         deleteButton(screen.getWindow().getDecorView()).performClick();
-        click(ShadowDialog.getLatestDialog(), "取消");
-        assertEquals(1, LitePal.order("id").find(DecibelsModel.class).size());
+        clickInDialog("取消");
+        assertEquals(1, records().size());
 
         deleteButton(screen.getWindow().getDecorView()).performClick();
-        click(ShadowDialog.getLatestDialog(), "确认");
+        clickInDialog("确认");
         AppTest.waitFor(() -> "删除成功".equals(toast()));
-        assertTrue(LitePal.order("id").find(DecibelsModel.class).isEmpty());
+        assertTrue(records().isEmpty());
         assertFalse(file.exists());
         assertTrue(screen.isFinishing());
     }

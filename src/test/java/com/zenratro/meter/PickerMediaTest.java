@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -147,10 +146,7 @@ public class PickerMediaTest {
     }
 
     private static void assertTip(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> views = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(text, dialog.isShowing() && views.size() == 1);
+        assertTrue(text, ShadowDialog.getLatestDialog().isShowing() && AppTest.dialogTexts().contains(text));
     }
 
     @Test
@@ -235,9 +231,7 @@ public class PickerMediaTest {
         assertTrue(AppTest.texts(activity).contains("未授予访问存储权限，无法访问本地图片！"));
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 AppTest.waitForStarted(activity).getAction());
-        ArrayList<View> buttons = new ArrayList<>();
-        activity.findViewById(R.id.empty_view).findViewsWithText(buttons, "去授权", View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        AppTest.click(activity.findViewById(R.id.empty_view), "去授权");
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 AppTest.waitForStarted(activity).getAction());
 

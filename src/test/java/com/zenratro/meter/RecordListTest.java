@@ -1,5 +1,7 @@
 package com.zenratro.meter;
 
+import static com.zenratro.meter.AppTest.clickInDialog;
+import static com.zenratro.meter.AppTest.records;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,6 @@ import com.zenratro.meter.entity.DecibelsModel;
 import com.zenratro.meter.measure.RecordListFragment;
 
 import org.junit.Test;
-import org.litepal.LitePal;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -79,35 +78,9 @@ public class RecordListTest {
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(String.join(" ", texts(list.getChildAt(i))));
+            rows.add(String.join(" ", AppTest.texts(list.getChildAt(i))));
         }
         return rows;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static int saved() {
-        return LitePal.order("id desc").find(DecibelsModel.class).size();
-    }
-
-    private static void clickDialog(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     @Test
@@ -150,20 +123,20 @@ public class RecordListTest {
         list.getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).toString().contains("此数据的文件已经丢失或者损坏。是否删除该条记录？"));
-        clickDialog(dialog, "取消");
+        assertTrue(AppTest.dialogTexts().toString().contains("此数据的文件已经丢失或者损坏。是否删除该条记录？"));
+        clickInDialog("取消");
         AppTest.waitFor(() -> !dialog.isShowing());
         assertEquals(2, list.getChildCount());
-        assertEquals(2, saved());
+        assertEquals(2, records().size());
 
         list.getChildAt(0).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
-        clickDialog(again, "确认");
+        clickInDialog("确认");
         AppTest.waitFor(() -> list.getChildCount() == 1);
         assertFalse(again.isShowing());
         AppTest.waitFor(() -> ShadowToast.shownToastCount() > 0);
-        assertEquals(List.of("删除成功"), texts(ShadowToast.getLatestToast().getView()));
+        assertEquals("删除成功", AppTest.toast());
         assertTrue(rows().get(0).startsWith("2024-05-01 10:00"));
-        assertEquals(1, saved());
+        assertEquals(1, records().size());
     }
 }

@@ -1,5 +1,8 @@
 package com.zenratro.meter;
 
+import static com.zenratro.meter.AppTest.click;
+import static com.zenratro.meter.AppTest.clickInDialog;
+import static com.zenratro.meter.AppTest.waitForTip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,9 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -97,34 +96,6 @@ public class VipTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    /** The text views of the latest dialog. */
-    private static List<TextView> dialogViews() {
-        List<TextView> views = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null) {
-            collect(dialog.getWindow().getDecorView(), views);
-        }
-        return views;
-    }
-
-    private static void collect(View view, List<TextView> views) {
-        if (view instanceof TextView) {
-            views.add((TextView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), views);
-            }
-        }
-    }
-
-    private static void waitForTip(String tip) {
-        AppTest.waitFor(() -> dialogViews().stream().anyMatch(v -> v.getText().toString().equals(tip)));
-    }
-
     @Test
     public void showsPricesAndSwitchesPlans() {
         VipActivity vip = open();
@@ -151,7 +122,7 @@ public class VipTest {
         VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         waitForTip("会员数据加载失败");
         AppTest.server();
-        dialogViews().stream().filter(v -> v.getText().toString().equals("重试")).findFirst().get().performClick();
+        clickInDialog("重试");
         AppTest.waitFor(() -> text(vip, R.id.openVip).equals("¥68  开通VIP"));
     }
 

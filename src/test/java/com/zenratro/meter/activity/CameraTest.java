@@ -4,6 +4,9 @@ import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
+import static com.zenratro.meter.AppTest.clickInDialog;
+import static com.zenratro.meter.AppTest.open;
+import static com.zenratro.meter.AppTest.records;
 import static com.zenratro.meter.AppTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,8 +33,6 @@ import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,7 +59,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -276,7 +276,7 @@ public class CameraTest {
         assertTrue(texts(result).containsAll(List.of(PLACE, "71")));
 
         result.findViewById(1).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        clickInDialog("确认");
         assertTrue(result.isFinishing());
         assertFalse(clip.exists());
         assertTrue(records().isEmpty());
@@ -303,11 +303,6 @@ public class CameraTest {
         return camera;
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static byte[] jpeg() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
@@ -318,27 +313,9 @@ public class CameraTest {
         return out.toByteArray();
     }
 
-    private static List<DecibelsModel> records() {
-        return LitePal.order("id desc").find(DecibelsModel.class);
-    }
-
     private static void assertKept(String path, String dir, byte[] content) throws IOException {
         assertEquals(dir, new File(path).getParent());
         assertArrayEquals(content, Files.readAllBytes(Paths.get(path)));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
