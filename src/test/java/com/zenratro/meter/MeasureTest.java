@@ -34,6 +34,7 @@ import com.zenratro.meter.ads.AdConfig;
 import com.zenratro.meter.entity.DecibelsModel;
 import com.zenratro.meter.loginAndVip.model.User;
 import com.zenratro.meter.loginAndVip.ui.RegisterActivity;
+import com.zenratro.meter.loginAndVip.ui.VipActivity;
 import com.zenratro.meter.loginAndVip.ui.VipDialog;
 import com.zenratro.meter.measure.MeasureFragment;
 import com.zenratro.meter.util.AudioRecorder;
@@ -106,10 +107,10 @@ public class MeasureTest {
         AdActivity.lastFullScreenAdTime = 0;
     }
 
-    private void vip() {
+    private void login(int isVip) {
         User user = new User();
-        user.setUsername("measure-vip");
-        user.setIsVip(1);
+        user.setUsername("measure-user");
+        user.setIsVip(isVip);
         UserManager.getInstance().saveUser(user);
     }
 
@@ -158,7 +159,7 @@ public class MeasureTest {
 
     /** A VIP with every permission, at a place with an address, on the measure tab. */
     private void ready() {
-        vip();
+        login(1);
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, RECORD_AUDIO);
         located();
         open();
@@ -224,12 +225,18 @@ public class MeasureTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.showAd).getVisibility());
         dialog.findViewById(R.id.buy).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        login(0); // logged in: buying opens the VIP screen
+        view(R.id.ib_measure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buy).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(measuring());
 
         AdConfig.vipUnlocked = false;
         view(R.id.ib_measure).performClick();
         dialog = (VipDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.showAd).performClick();
+        assertFalse(dialog.isShowing());
         AppTest.waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
         answer(true); // location
         AppTest.waitFor(() -> text(R.id.tv_location).equals(ADDRESS));
@@ -241,7 +248,7 @@ public class MeasureTest {
 
     @Test
     public void aFailedFixStopsTheMeasurement() {
-        vip();
+        login(1);
         open();
         view(R.id.ib_measure).performClick();
         shadowOf(Looper.getMainLooper()).idle();

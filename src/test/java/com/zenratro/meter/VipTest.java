@@ -6,28 +6,20 @@ import static com.zenratro.meter.AppTest.waitForTip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.zenratro.meter.ads.AdConfig;
 import com.zenratro.meter.loginAndVip.model.ApiModel;
 import com.zenratro.meter.loginAndVip.model.User;
-import com.zenratro.meter.loginAndVip.ui.RegisterActivity;
 import com.zenratro.meter.loginAndVip.ui.VipActivity;
-import com.zenratro.meter.loginAndVip.ui.VipDialog;
-import com.zenratro.meter.loginAndVip.ui.VipDialogListener;
 import com.zenratro.meter.util.NetworkConfig;
 import com.zenratro.meter.util.PasswordEncoder;
 import com.zenratro.meter.util.UserManager;
@@ -40,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.FormBody;
@@ -48,7 +39,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 13: VIP prices, plans, payment and the server update; the upsell dialog. */
+/** Job 13: VIP prices, plans, payment and the server update (the upsell dialog: MeasureTest's gate). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -203,48 +194,5 @@ public class VipTest {
             assertNotNull(user.getOrderNo());
             AppTest.server();
         }
-    }
-
-    @Test
-    public void vipDialogCallsBackForVipElseShows() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        StringBuilder calls = new StringBuilder();
-        VipDialogListener listener = new VipDialogListener() {
-            @Override
-            public void onVipGranted() {
-                calls.append("vip ");
-            }
-
-            @Override
-            public void onShowAd() {
-                calls.append("ad ");
-            }
-        };
-        User user = login(false);
-        user.setIsVip(1);
-        UserManager.getInstance().saveUser(user);
-        VipDialog.showVipDialog(host, listener, false);
-        assertEquals("vip ", calls.toString());
-        assertNull(ShadowDialog.getLatestDialog());
-
-        user.setIsVip(0);
-        UserManager.getInstance().saveUser(user);
-        VipDialog.showVipDialog(host, listener, false);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof VipDialog && dialog.isShowing());
-        dialog.findViewById(R.id.showAd).performClick();
-        assertEquals("vip ad ", calls.toString());
-        assertFalse(dialog.isShowing());
-
-        VipDialog.showVipDialog(host, listener, true);
-        dialog = ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, dialog.findViewById(R.id.showAd).getVisibility());
-        dialog.findViewById(R.id.buy).performClick();
-        assertEquals(VipActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-
-        UserManager.getInstance().logout();
-        VipDialog.showVipDialog(host, listener, true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buy).performClick();
-        assertEquals(RegisterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
