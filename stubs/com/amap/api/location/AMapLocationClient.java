@@ -43,11 +43,7 @@ public class AMapLocationClient {
 
     /** Asks for one fix; the listener gets it (or an error) from the main thread's queue. */
     public void startLocation() {
-        handler.post(() -> {
-            if (listener != null) {
-                listener.onLocationChanged(locate());
-            }
-        });
+        handler.post(() -> listener.onLocationChanged(locate()));
     }
 
     /** Drops an answer not yet delivered. */

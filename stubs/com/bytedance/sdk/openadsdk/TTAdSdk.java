@@ -27,9 +27,7 @@ public final class TTAdSdk {
     /** Initialises at once and answers success. */
     public static void init(Context context, TTAdConfig config, InitCallback callback) {
         initSuccess = true;
-        if (callback != null) {
-            callback.success();
-        }
+        callback.success();
     }
 
     public static boolean isInitSuccess() {
@@ -86,12 +84,10 @@ public final class TTAdSdk {
 
         @Override
         public void showRewardVideoAd(Activity activity) {
-            if (listener != null) {
-                listener.onAdShow();
-                listener.onVideoComplete();
-                listener.onRewardVerify(true, 1, "", 0, "");
-                listener.onAdClose();
-            }
+            listener.onAdShow();
+            listener.onVideoComplete();
+            listener.onRewardVerify(true, 1, "", 0, "");
+            listener.onAdClose();
         }
     }
 }
