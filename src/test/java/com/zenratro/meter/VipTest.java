@@ -1,31 +1,25 @@
 package com.zenratro.meter;
 
+import static com.zenratro.meter.AppTest.click;
+import static com.zenratro.meter.AppTest.clickInDialog;
+import static com.zenratro.meter.AppTest.waitForTip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.zenratro.meter.ads.AdConfig;
 import com.zenratro.meter.loginAndVip.model.ApiModel;
 import com.zenratro.meter.loginAndVip.model.User;
-import com.zenratro.meter.loginAndVip.ui.RegisterActivity;
 import com.zenratro.meter.loginAndVip.ui.VipActivity;
-import com.zenratro.meter.loginAndVip.ui.VipDialog;
-import com.zenratro.meter.loginAndVip.ui.VipDialogListener;
 import com.zenratro.meter.util.NetworkConfig;
 import com.zenratro.meter.util.PasswordEncoder;
 import com.zenratro.meter.util.UserManager;
@@ -38,18 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 13: VIP prices, plans, payment and the server update; the upsell dialog. */
+/** Job 13: VIP prices, plans, payment and the server update (the upsell dialog: MeasureTest's gate). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -97,34 +87,6 @@ public class VipTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    /** The text views of the latest dialog. */
-    private static List<TextView> dialogViews() {
-        List<TextView> views = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null) {
-            collect(dialog.getWindow().getDecorView(), views);
-        }
-        return views;
-    }
-
-    private static void collect(View view, List<TextView> views) {
-        if (view instanceof TextView) {
-            views.add((TextView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), views);
-            }
-        }
-    }
-
-    private static void waitForTip(String tip) {
-        AppTest.waitFor(() -> dialogViews().stream().anyMatch(v -> v.getText().toString().equals(tip)));
-    }
-
     @Test
     public void showsPricesAndSwitchesPlans() {
         VipActivity vip = open();
@@ -151,7 +113,7 @@ public class VipTest {
         VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         waitForTip("会员数据加载失败");
         AppTest.server();
-        dialogViews().stream().filter(v -> v.getText().toString().equals("重试")).findFirst().get().performClick();
+        clickInDialog("重试");
         AppTest.waitFor(() -> text(vip, R.id.openVip).equals("¥68  开通VIP"));
     }
 
@@ -232,48 +194,5 @@ public class VipTest {
             assertNotNull(user.getOrderNo());
             AppTest.server();
         }
-    }
-
-    @Test
-    public void vipDialogCallsBackForVipElseShows() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        StringBuilder calls = new StringBuilder();
-        VipDialogListener listener = new VipDialogListener() {
-            @Override
-            public void onVipGranted() {
-                calls.append("vip ");
-            }
-
-            @Override
-            public void onShowAd() {
-                calls.append("ad ");
-            }
-        };
-        User user = login(false);
-        user.setIsVip(1);
-        UserManager.getInstance().saveUser(user);
-        VipDialog.showVipDialog(host, listener, false);
-        assertEquals("vip ", calls.toString());
-        assertNull(ShadowDialog.getLatestDialog());
-
-        user.setIsVip(0);
-        UserManager.getInstance().saveUser(user);
-        VipDialog.showVipDialog(host, listener, false);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof VipDialog && dialog.isShowing());
-        dialog.findViewById(R.id.showAd).performClick();
-        assertEquals("vip ad ", calls.toString());
-        assertFalse(dialog.isShowing());
-
-        VipDialog.showVipDialog(host, listener, true);
-        dialog = ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, dialog.findViewById(R.id.showAd).getVisibility());
-        dialog.findViewById(R.id.buy).performClick();
-        assertEquals(VipActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-
-        UserManager.getInstance().logout();
-        VipDialog.showVipDialog(host, listener, true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buy).performClick();
-        assertEquals(RegisterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
