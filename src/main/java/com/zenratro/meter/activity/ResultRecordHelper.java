@@ -1,12 +1,18 @@
 package com.zenratro.meter.activity;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.zenratro.meter.R;
+import com.zenratro.meter.ads.AdActivity;
 import com.zenratro.meter.entity.DecibelsModel;
 import com.zenratro.meter.entity.RefreshRecordListEvent;
 import com.zenratro.meter.util.FileUtils;
 import com.zenratro.meter.util.MediaUtils;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
@@ -16,7 +22,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.litepal.LitePal;
 
 /**
- * Keep and delete actions shared by the photo and video result screens.
+ * What the photo and video result screens share: the top bar with its keep or delete action, the
+ * readings and the banner.
  */
 final class ResultRecordHelper {
 
@@ -24,10 +31,55 @@ final class ResultRecordHelper {
     }
 
     /**
+     * Sets up the screen for the intent's "MODEL" and returns it. From the list ("IS_DELETE") the
+     * right button deletes the record; from the camera it keeps the file in dir as a record of type.
+     */
+    static DecibelsModel setUp(final AdActivity activity, String title, final String dir, final int type) {
+        final QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findViewById(R.id.top_bar);
+        topBar.setTitle(title);
+        topBar.addLeftImageButton(R.mipmap.icon_back, 0).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                activity.finish();
+            }
+        });
+        DecibelsModel found = (DecibelsModel) activity.getIntent().getParcelableExtra("MODEL");
+        final DecibelsModel model = found == null ? new DecibelsModel() : found;
+        if (activity.getIntent().getBooleanExtra("IS_DELETE", false)) {
+            topBar.addRightImageButton(R.mipmap.ic_delete, 1).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    confirmDelete(activity, model);
+                }
+            });
+        } else {
+            topBar.addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    if (keep(activity, model, dir, type)) {
+                        ToastUtils.showShort("保存成功");
+                        activity.finish();
+                    } else {
+                        activity.showTip(topBar, "保存失败");
+                    }
+                }
+            });
+        }
+        ((TextView) activity.findViewById(R.id.tv_time)).setText(model.getTime());
+        ((TextView) activity.findViewById(R.id.tv_location)).setText(model.getLocation());
+        ((TextView) activity.findViewById(R.id.tv_db)).setText(model.getDb());
+        ((TextView) activity.findViewById(R.id.tv_min)).setText(model.getMin());
+        ((TextView) activity.findViewById(R.id.tv_avg)).setText(model.getAvg());
+        ((TextView) activity.findViewById(R.id.tv_max)).setText(model.getMax());
+        activity.showBannerAd((FrameLayout) activity.findViewById(R.id.fl_ad));
+        return model;
+    }
+
+    /**
      * Copies the model's file into dir, saves the model as a record of the given type with the
      * copy's path, refreshes the records list and adds the copy to the gallery.
      */
-    static boolean keep(Activity activity, DecibelsModel model, String dir, int type) {
+    private static boolean keep(Activity activity, DecibelsModel model, String dir, int type) {
         String newPath = dir + "/" + new File(model.getFilePath()).getName();
         if (!FileUtils.copyFile(model.getFilePath(), newPath)) {
             return false;
@@ -46,7 +98,7 @@ final class ResultRecordHelper {
      * Asks to confirm, then deletes the record and its file and closes the screen, as
      * MeasureResultActivity does.
      */
-    static void confirmDelete(final Activity activity, final DecibelsModel model) {
+    private static void confirmDelete(final Activity activity, final DecibelsModel model) {
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
         builder.setTitle("确定要删除吗？");
         builder.addAction("取消", DismissListener.INSTANCE);

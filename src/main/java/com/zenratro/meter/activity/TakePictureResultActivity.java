@@ -1,18 +1,13 @@
 package com.zenratro.meter.activity;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.zenratro.meter.App;
 import com.zenratro.meter.R;
 import com.zenratro.meter.ads.AdActivity;
 import com.zenratro.meter.entity.DecibelsModel;
-import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -24,7 +19,6 @@ import org.jetbrains.anko.internals.AnkoInternals;
  * the list.
  */
 public final class TakePictureResultActivity extends AdActivity {
-    private DecibelsModel decibelsModel;
     public static final TakePictureResultActivity.Companion Companion = new TakePictureResultActivity.Companion();
 
     @Override
@@ -34,50 +28,9 @@ public final class TakePictureResultActivity extends AdActivity {
 
     @Override
     protected void initView() {
-        final QMUITopBarLayout topBar = (QMUITopBarLayout) findViewById(R.id.top_bar);
-        topBar.setTitle("拍照结果");
-        topBar.addLeftImageButton(R.mipmap.icon_back, 0).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View it) {
-                finish();
-            }
-        });
-        DecibelsModel model = (DecibelsModel) getIntent().getParcelableExtra("MODEL");
-        if (model == null) {
-            model = new DecibelsModel();
-        }
-        this.decibelsModel = model;
-        // From the list the right button deletes the record; from the camera it keeps the photo.
-        boolean isDelete = getIntent().getBooleanExtra("IS_DELETE", false);
-        if (isDelete) {
-            topBar.addRightImageButton(R.mipmap.ic_delete, 1).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View it) {
-                    ResultRecordHelper.confirmDelete(mContext, decibelsModel);
-                }
-            });
-        } else {
-            topBar.addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View it) {
-                    if (ResultRecordHelper.keep(mContext, decibelsModel, App.getContext().getImagePath(), 2)) {
-                        ToastUtils.showShort("保存成功");
-                        finish();
-                    } else {
-                        showTip(topBar, "保存失败");
-                    }
-                }
-            });
-        }
-        ((TextView) findViewById(R.id.tv_time)).setText(model.getTime());
-        ((TextView) findViewById(R.id.tv_location)).setText(model.getLocation());
-        ((TextView) findViewById(R.id.tv_db)).setText(model.getDb());
-        ((TextView) findViewById(R.id.tv_min)).setText(model.getMin());
-        ((TextView) findViewById(R.id.tv_avg)).setText(model.getAvg());
-        ((TextView) findViewById(R.id.tv_max)).setText(model.getMax());
+        DecibelsModel model = ResultRecordHelper.setUp(this, "拍照结果", App.getContext().getImagePath(), 2);
         // Glide scales the photo down and turns it upright by its EXIF orientation.
         Glide.with(this).load(model.getFilePath()).into((ImageView) findViewById(R.id.iv_photo));
-        showBannerAd((FrameLayout) findViewById(R.id.fl_ad));
     }
 
     public static final void startActivity(Context context, DecibelsModel model, boolean isDelete) {
