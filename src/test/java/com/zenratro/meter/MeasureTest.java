@@ -244,6 +244,12 @@ public class MeasureTest {
         AppTest.Mic.amplitude = 1059;
         AppTest.waitFor(() -> text(R.id.tv_value).equals("60"));
         assertTrue(measuring());
+        // one video, one measurement: the stop needs no second gate
+        view(R.id.ib_measure).performClick();
+        Intent next = AppTest.waitForStarted(main);
+        assertEquals(MeasureResultActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(measuring());
+        assertEquals(ADDRESS, records().get(0).getLocation());
     }
 
     @Test

@@ -121,8 +121,13 @@ class MeasureFragment : AdGateActivity() {
         }
         ib_measure.setImageLevel(1)
         ib_measure.setOnClickListener {
-            pendingAction = 0
-            requestAudioPermission()
+            // A running measurement stops at once; the gate stands before starting one.
+            if (measuring) {
+                toggleMeasuring()
+            } else {
+                pendingAction = 0
+                requestAudioPermission()
+            }
         }
         ib_camera.setOnClickListener {
             // Camera recording is blocked while a measurement is running, because both would need
