@@ -775,7 +775,15 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
         releaseResources();
         soundMeter.stop();
         soundMeter.delete();
+        soundMeterRunning = false;
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The meter stopped with the screen runs again when the screen shows again.
+        toggleSoundMeter();
     }
 
     public void releaseResources() {

@@ -137,6 +137,7 @@ public class CameraTest {
 
     private Application app;
     private ActivityController<MainActivity> main;
+    private ActivityController<Camera2RecordActivity> cameraScreen;
 
     @Before
     public void setUp() {
@@ -202,6 +203,12 @@ public class CameraTest {
                 List.of(kept.getType(), kept.getLocation(), kept.getDb(), kept.getMin(), kept.getMax()));
         assertKept(kept.getFilePath(), App.getContext().getImagePath(), JPEG);
         AppTest.waitFor(() -> texts(home).contains(PLACE));
+
+        // back on the camera screen, the meter follows the microphone again
+        cameraScreen.pause().stop().restart().resume();
+        newSurface(camera);
+        AppTest.Mic.amplitude = 100;
+        AppTest.waitFor(() -> texts(camera).contains("40"));
     }
 
     @Test
@@ -293,14 +300,21 @@ public class CameraTest {
     }
 
     /** Opens the screen, then gives its TextureView a surface, which Robolectric's drawing never makes. */
-    private static Camera2RecordActivity openCamera(Intent intent) {
-        Camera2RecordActivity camera = open(Camera2RecordActivity.class, intent);
+    private Camera2RecordActivity openCamera(Intent intent) {
+        assertEquals(Camera2RecordActivity.class.getName(), intent.getComponent().getClassName());
+        cameraScreen = Robolectric.buildActivity(Camera2RecordActivity.class, intent).setup();
+        Camera2RecordActivity camera = cameraScreen.get();
+        newSurface(camera);
+        AppTest.waitFor(() -> texts(camera).contains("60"));
+        return camera;
+    }
+
+    /** A new surface, as a device gives the TextureView each time the screen shows. */
+    private static void newSurface(Camera2RecordActivity camera) {
         TextureView view = camera.findViewById(R.id.textureView);
         SurfaceTexture texture = new SurfaceTexture(0);
         view.setSurfaceTexture(texture);
         camera.onSurfaceTextureAvailable(texture, 720, 1280);
-        AppTest.waitFor(() -> texts(camera).contains("60"));
-        return camera;
     }
 
     private static byte[] jpeg() {
