@@ -1,5 +1,6 @@
 // Stand-in for the AMap location SDK's com.amap.api.location.AMapLocationClientOption (not served): the
-// options MeasureFragment sets. The stand-in client always answers one fix, with the address when asked.
+// options MeasureFragment sets. The stand-in client answers one fix, with the address when asked, or an error
+// (no permission, no location).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {

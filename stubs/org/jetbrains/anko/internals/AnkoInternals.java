@@ -14,7 +14,7 @@ public final class AnkoInternals {
     private AnkoInternals() {
     }
 
-    /** Starts the activity with each pair as an extra; outside an activity the intent gets a new task. */
+    /** Starts the activity with each pair as an extra. */
     public static void internalStartActivity(Context ctx, Class<? extends Activity> activity, Pair<String, ?>[] params) {
         Intent intent = new Intent(ctx, activity);
         for (Pair<String, ?> param : params) {
@@ -29,9 +29,6 @@ public final class AnkoInternals {
             } else {
                 throw new IllegalArgumentException("Intent extra " + key + " has wrong type " + value.getClass().getName());
             }
-        }
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         ctx.startActivity(intent);
     }

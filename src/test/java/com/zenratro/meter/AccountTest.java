@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -26,6 +25,7 @@ import com.zenratro.meter.util.UserManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,19 +47,15 @@ public class AccountTest {
         return "user" + System.nanoTime() + "x" + count++;
     }
 
-    private static Intent started() {
-        Application app = RuntimeEnvironment.getApplication();
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** The register screen as the 我的 tab opens it. */
     private static RegisterActivity openRegister() {
-        RegisterActivity.launch(RuntimeEnvironment.getApplication(), false);
-        return open(RegisterActivity.class, started());
+        Activity from = Robolectric.buildActivity(Activity.class).get();
+        RegisterActivity.launch(from, false);
+        return open(RegisterActivity.class, shadowOf(from).getNextStartedActivity());
     }
 
     private static void fillRegister(Activity register, String name, String password, String again) {

@@ -167,8 +167,9 @@ public class MeasureTest {
     }
 
     private MeasureResultActivity result(DecibelsModel model, boolean isDelete) {
-        MeasureResultActivity.startActivity(app, model, isDelete);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity from = Robolectric.buildActivity(Activity.class).get();
+        MeasureResultActivity.startActivity(from, model, isDelete);
+        Intent intent = shadowOf(from).getNextStartedActivity();
         return AppTest.open(MeasureResultActivity.class, intent);
     }
 

@@ -28,16 +28,12 @@ public final class RecordVideoResultActivity extends AdActivity {
 
     @Override
     protected void initView() {
-        DecibelsModel model = ResultRecordHelper.setUp(this, "录像结果", App.getContext().getVideoPath(), 1);
+        DecibelsModel model = ResultRecordHelper.setUp(this, "录像结果", App.getContext().getVideoPath());
         // The readings taken while recording; the model does not carry them through its parcel.
         model.setDbList(ArraysKt.toList(getIntent().getFloatArrayExtra("DB_LIST")));
         VideoView videoView = (VideoView) findViewById(R.id.video_view);
         videoView.setVideoPath(model.getFilePath());
         videoView.start();
-    }
-
-    public static final void startActivity(Context context, DecibelsModel model, float[] dbList, boolean isDelete) {
-        Companion.startActivity(context, model, dbList, isDelete);
     }
 
     public static final class Companion {

@@ -32,9 +32,9 @@ final class ResultRecordHelper {
 
     /**
      * Sets up the screen for the intent's "MODEL" and returns it. From the list ("IS_DELETE") the
-     * right button deletes the record; from the camera it keeps the file in dir as a record of type.
+     * right button deletes the record; from the camera it keeps the file in dir as a record.
      */
-    static DecibelsModel setUp(final AdActivity activity, String title, final String dir, final int type) {
+    static DecibelsModel setUp(final AdActivity activity, String title, final String dir) {
         final QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findViewById(R.id.top_bar);
         topBar.setTitle(title);
         topBar.addLeftImageButton(R.mipmap.icon_back, 0).setOnClickListener(new View.OnClickListener() {
@@ -43,8 +43,7 @@ final class ResultRecordHelper {
                 activity.finish();
             }
         });
-        DecibelsModel found = (DecibelsModel) activity.getIntent().getParcelableExtra("MODEL");
-        final DecibelsModel model = found == null ? new DecibelsModel() : found;
+        final DecibelsModel model = (DecibelsModel) activity.getIntent().getParcelableExtra("MODEL");
         if (activity.getIntent().getBooleanExtra("IS_DELETE", false)) {
             topBar.addRightImageButton(R.mipmap.ic_delete, 1).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -56,7 +55,7 @@ final class ResultRecordHelper {
             topBar.addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    if (keep(activity, model, dir, type)) {
+                    if (keep(activity, model, dir)) {
                         ToastUtils.showShort("保存成功");
                         activity.finish();
                     } else {
@@ -76,15 +75,14 @@ final class ResultRecordHelper {
     }
 
     /**
-     * Copies the model's file into dir, saves the model as a record of the given type with the
-     * copy's path, refreshes the records list and adds the copy to the gallery.
+     * Copies the model's file into dir, saves the model as a record with the copy's path,
+     * refreshes the records list and adds the copy to the gallery.
      */
-    private static boolean keep(Activity activity, DecibelsModel model, String dir, int type) {
+    private static boolean keep(Activity activity, DecibelsModel model, String dir) {
         String newPath = dir + "/" + new File(model.getFilePath()).getName();
         if (!FileUtils.copyFile(model.getFilePath(), newPath)) {
             return false;
         }
-        model.setType(type);
         model.setFilePath(newPath);
         if (!model.save()) {
             return false;

@@ -28,13 +28,9 @@ public final class TakePictureResultActivity extends AdActivity {
 
     @Override
     protected void initView() {
-        DecibelsModel model = ResultRecordHelper.setUp(this, "拍照结果", App.getContext().getImagePath(), 2);
+        DecibelsModel model = ResultRecordHelper.setUp(this, "拍照结果", App.getContext().getImagePath());
         // Glide scales the photo down and turns it upright by its EXIF orientation.
         Glide.with(this).load(model.getFilePath()).into((ImageView) findViewById(R.id.iv_photo));
-    }
-
-    public static final void startActivity(Context context, DecibelsModel model, boolean isDelete) {
-        Companion.startActivity(context, model, isDelete);
     }
 
     public static final class Companion {

@@ -26,7 +26,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initViews() {
     }
 
-    // Swipe back is not available here (QMUI arch only keeps the activity stack).
     protected boolean isSwipeBackEnabled() {
         return true;
     }
