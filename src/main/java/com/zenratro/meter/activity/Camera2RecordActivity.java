@@ -102,6 +102,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
      */
     private Size captureSize;
     private Handler backgroundHandler;
+    private HandlerThread cameraThread;
 
     private ImageReader imageReader;
     private static final SparseIntArray ORIENTATION_MAP = new SparseIntArray();
@@ -177,9 +178,9 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
     }
 
     private void initBackgroundThread() {
-        HandlerThread handlerThread = new HandlerThread("CameraThread");
-        handlerThread.start();
-        backgroundHandler = new Handler(handlerThread.getLooper());
+        cameraThread = new HandlerThread("CameraThread");
+        cameraThread.start();
+        backgroundHandler = new Handler(cameraThread.getLooper());
         textureView.setSurfaceTextureListener(this);
     }
 
@@ -244,14 +245,15 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
         } else if (viewId == R.id.iv_close) {
             finish();
         } else if (viewId == R.id.ib_camera) {
-            if (photoMode) {
-                recording = false;
+            // While a video records, the shutter stops it in either mode: the photo reader is
+            // not part of the recording session.
+            if (photoMode && !recording) {
                 takePicture();
             } else {
                 if (recording) {
-                    recording = false;
                     // The stop is deferred 200 ms and skipped if stopRecording has already
-                    // finished, which also covers the timer having stopped it at the limit.
+                    // finished. recording stays set until stopRecording ends the recording, so a
+                    // second press meanwhile asks for the stop again and starts nothing.
                     backgroundHandler.postDelayed(() -> stopRecordingIfNeeded(), 200);
                 }else{
                     // Order matters. The standalone meter is stopped first so the microphone is
@@ -345,6 +347,10 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
     private int recordSeconds;
 
     public void toggleFlash() {
+        // Without a session, e.g. without the camera permission, there is no torch to switch.
+        if (previewRequestBuilder == null) {
+            return;
+        }
         if (flashOn) {
             ivLightOn.setSelected(false);
             flashOn = false;
@@ -356,7 +362,8 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
         }
         try {
             if (captureSession != null) {
-                captureSession.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler);
+                previewRequest = previewRequestBuilder.build();
+                captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -494,11 +501,11 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
     private void setUpCameraOutputs(int width, int height) {
         CameraManager cameraManager = (CameraManager) getSystemService(Activity.CAMERA_SERVICE);
         try {
-            // Index 0 is taken as the back camera and index 1 as the front. On a device listing a
-            // single camera, index 1 throws, and the catch below skips the rest of the setup,
-            // including creating the MediaRecorder.
-            backCameraId = cameraManager.getCameraIdList()[0];
-            frontCameraId = cameraManager.getCameraIdList()[1];
+            // Index 0 is taken as the back camera and index 1 as the front. A device listing a
+            // single camera uses it for both.
+            String[] cameraIds = cameraManager.getCameraIdList();
+            backCameraId = cameraIds[0];
+            frontCameraId = cameraIds[Math.min(1, cameraIds.length - 1)];
             CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(!frontCameraActive ? backCameraId : frontCameraId);
             StreamConfigurationMap map = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             previewSize = CameraSizes.chooseSize(map.getOutputSizes(SurfaceTexture.class), width, height, AppConstants.refreshInterval);
@@ -509,6 +516,11 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
             configureTransform(width, height);
             setUpImageReader();
 
+            // The reader and recorder of an earlier set-up (camera switch, end of a video) are
+            // let go before new ones are made.
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+            }
             mediaRecorder = new MediaRecorder();
 
         } catch (Exception e) {
@@ -517,6 +529,9 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
     }
 
     private void setUpImageReader() {
+        if (imageReader != null) {
+            imageReader.close();
+        }
         imageReader = ImageReader.newInstance(captureSize.getWidth(), captureSize.getHeight(), ImageFormat.JPEG, 2);
         imageReader.setOnImageAvailableListener(reader -> onImageAvailable(reader), backgroundHandler);
         // From here on, backgroundHandler is bound to the looper of the thread calling this
@@ -644,13 +659,13 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
             return;
         }
         // A recording of MIN_RECORD_SECONDS or less is not stopped. The method returns with
-        // recordStopped still false and the shutter back in the recording state, so the timer
-        // keeps counting and a later press or the limit can stop it.
+        // recordStopped and recording still set, so the timer keeps counting and a later press
+        // or the limit can stop it.
         if (recordSeconds <= MIN_RECORD_SECONDS) {
             Toast.makeText(this, "录制时间过短", Toast.LENGTH_LONG).show();
-            recording = true;
             return;
         }
+        recording = false;
         try {
             // 停止计时器
             backgroundHandler.removeCallbacks(recordTimerTask);
@@ -771,7 +786,8 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
 
     @Override
     protected void onStop() {
-        // The camera, reader, recorder and pending handler work are released on every stop.
+        // The camera, reader, recorder and pending handler work are released on every stop;
+        // onRestart opens the camera again.
         releaseResources();
         soundMeter.stop();
         soundMeter.delete();
@@ -782,8 +798,18 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
     @Override
     protected void onRestart() {
         super.onRestart();
-        // The meter stopped with the screen runs again when the screen shows again.
+        // The meter and the camera stopped with the screen run again when the screen shows
+        // again. The TextureView keeps its surface, so no new onSurfaceTextureAvailable comes.
         toggleSoundMeter();
+        reopenCamera();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The meter's poll loop and the camera thread end with the screen.
+        soundMeterHandler.removeCallbacksAndMessages(null);
+        cameraThread.quitSafely();
+        super.onDestroy();
     }
 
     public void releaseResources() {
@@ -823,7 +849,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        configureTransform(viewWidth, viewHeight);
+        configureTransform(width, height);
     }
 
     @Override
@@ -889,7 +915,8 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
         try {
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             previewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
-            // The repeating request is the previewRequest built when the session was configured.
+            // The repeating request is the previewRequest built when the session was configured
+            // or the torch was last switched.
             captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
         } catch (Exception e) {
             e.printStackTrace();

@@ -181,6 +181,14 @@ public class CameraTest {
         AppTest.waitFor(() -> texts(camera).containsAll(List.of("60", "min：60", "max：60")));
         AppTest.Mic.amplitude = 10;
         AppTest.waitFor(() -> texts(camera).containsAll(List.of("20", "min：20", "max：60")));
+
+        // once the screen is gone, its meter no longer moves the level that all screens share
+        cameraScreen.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            AudioRecorder.updateReference(60);
+        }
+        idle(Duration.ofSeconds(1));
+        assertEquals(60, Math.round(AudioRecorder.volumeReference));
     }
 
     @Test
@@ -204,11 +212,30 @@ public class CameraTest {
         assertKept(kept.getFilePath(), App.getContext().getImagePath(), JPEG);
         AppTest.waitFor(() -> texts(home).contains(PLACE));
 
-        // back on the camera screen, the meter follows the microphone again
+        // back on the camera screen, which keeps its surface, the meter follows the microphone
+        // again and the camera takes photos again
         cameraScreen.pause().stop().restart().resume();
-        newSurface(camera);
         AppTest.Mic.amplitude = 100;
         AppTest.waitFor(() -> texts(camera).contains("40"));
+        camera.findViewById(R.id.ib_camera).performClick();
+        open(TakePictureResultActivity.class, AppTest.waitForStarted(camera));
+    }
+
+    @Test
+    public void aSingleCameraTakesPhotos() {
+        shadowOf(app.getSystemService(CameraManager.class)).removeCamera("1");
+        Camera2RecordActivity camera = openCamera();
+        camera.findViewById(R.id.tv_photo).performClick();
+        camera.findViewById(R.id.ib_camera).performClick();
+        open(TakePictureResultActivity.class, AppTest.waitForStarted(camera));
+    }
+
+    @Test
+    public void withoutTheCameraPermissionTheFlashStaysOff() {
+        shadowOf(app).denyPermissions(CAMERA);
+        View flash = openCamera().findViewById(R.id.iv_lightOn);
+        flash.performClick();
+        assertFalse(flash.isSelected());
     }
 
     @Test
@@ -218,6 +245,8 @@ public class CameraTest {
         View shutter = camera.findViewById(R.id.ib_camera);
         shutter.performClick();
         AppTest.waitFor(() -> texts(camera).contains("2s"));
+        // the photo tab, chosen while recording, takes no photo: the shutter stops the video
+        camera.findViewById(R.id.tv_photo).performClick();
         shutter.performClick();
         RecordVideoResultActivity result = open(RecordVideoResultActivity.class, AppTest.waitForStarted(camera));
         assertTrue(texts(result).containsAll(List.of(PLACE, "60")));
@@ -238,6 +267,8 @@ public class CameraTest {
     public void tooShortVideoIsRefusedAndTheLimitStopsOne() {
         Camera2RecordActivity camera = openCamera();
         View shutter = camera.findViewById(R.id.ib_camera);
+        shutter.performClick();
+        // a second stop press before the first is answered starts nothing new
         shutter.performClick();
         shutter.performClick();
         AppTest.waitFor(() -> "录制时间过短".equals(ShadowToast.getTextOfLatestToast()));
@@ -309,7 +340,7 @@ public class CameraTest {
         return camera;
     }
 
-    /** A new surface, as a device gives the TextureView each time the screen shows. */
+    /** A surface for the TextureView, as a device gives it when the screen first shows. */
     private static void newSurface(Camera2RecordActivity camera) {
         TextureView view = camera.findViewById(R.id.textureView);
         SurfaceTexture texture = new SurfaceTexture(0);
