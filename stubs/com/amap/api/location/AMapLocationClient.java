@@ -51,6 +51,12 @@ public class AMapLocationClient {
         handler.removeCallbacksAndMessages(null);
     }
 
+    /** Drops an answer not yet delivered and lets go of the listener. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private AMapLocation locate() {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -91,6 +92,7 @@ public class MeasureTest {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String ADDRESS = "北京市海淀区中关村大街27号";
     private App app;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private MeasureFragment page;
 
@@ -123,7 +125,8 @@ public class MeasureTest {
     }
 
     private void open() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         page = (MeasureFragment) main.getSupportFragmentManager().getFragments().get(0);
         shadowOf(main.getMainLooper()).idle();
     }
@@ -214,6 +217,20 @@ public class MeasureTest {
         // opened after measuring, the screen offers no delete
         deleteButton(result.getWindow().getDecorView()).performClick();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void leavingWhileMeasuringStopsTheMeter() {
+        ready();
+        AppTest.Mic.amplitude = 1059;
+        view(R.id.ib_measure).performClick();
+        AppTest.waitFor(() -> text(R.id.tv_value).equals("60"));
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            AudioRecorder.updateReference(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(20, Math.round(AudioRecorder.volumeReference));
     }
 
     @Test

@@ -108,6 +108,12 @@ class MeasureFragment : AdGateActivity() {
     }
 
     override fun onDestroyView() {
+        // A running measurement ends with its view: the recorder is let go and the sampling loop,
+        // which runs only while measuring, stops. The location client goes too; a new view makes
+        // its own.
+        measuring = false
+        mRecorder.stop()
+        mLocationClient.onDestroy()
         super.onDestroyView()
     }
 
@@ -168,11 +174,12 @@ class MeasureFragment : AdGateActivity() {
                     }
                 } else {
                     locationReady = false
+                    // A measurement waiting for this fix is dropped, so a later fix starts none.
+                    pendingRecord = false
                     tv_location.text = "定位失败"
-                    // location is non-null here only when the fix failed; a null location reaches
-                    // this line and throws. Error code 12 gets the message telling the user to
-                    // turn on location in settings.
-                    if (location!!.errorCode == 12) ToastUtils.showShort("定位失败！请在设置中打开定位开关")
+                    // A failed fix or a null location lands here. Error code 12 gets the message
+                    // telling the user to turn on location in settings.
+                    if (location?.errorCode == 12) ToastUtils.showShort("定位失败！请在设置中打开定位开关")
                 }
             }
         })

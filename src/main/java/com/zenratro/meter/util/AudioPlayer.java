@@ -91,6 +91,8 @@ public class AudioPlayer {
             }
 
             this.listener = playerListener;
+            // A paused track is not stopped above: the new file waits for its own preparation.
+            prepared = false;
 
             // reset() returns the reused MediaPlayer to idle, which setDataSource requires.
             mediaPlayer.reset();

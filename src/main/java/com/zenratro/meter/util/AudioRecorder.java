@@ -97,9 +97,10 @@ public class AudioRecorder {
             if (recording) {
                 try {
                     recorder.stop();
-                    recorder.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    recorder.release();
                 }
             }
 
