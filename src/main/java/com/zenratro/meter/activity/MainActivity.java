@@ -28,19 +28,19 @@ public final class MainActivity extends AdActivity {
     /**
      * Lazily created on first lookup, so activities that never look up a view allocate no map.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     // Caches view lookups by id.
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View)this._$_findViewCache.get(i);
+        View view = (View)this.viewCache.get(i);
         // A null result from findViewById is stored too, but a cached null is looked up again on
         // the next call because get returns null for it.
         if (view == null) {
             view = this.findViewById(i);
-            this._$_findViewCache.put(i, view);
+            this.viewCache.put(i, view);
         }
         return view;
     }
@@ -57,7 +57,7 @@ public final class MainActivity extends AdActivity {
         this.setupTabs();
         this.setupPager();
         // The pager and tabs are set up before the banner is requested.
-        FrameLayout adContainer = (FrameLayout)this._$_findCachedViewById(ViewIds.fl_ad);
+        FrameLayout adContainer = (FrameLayout)this.findCachedView(ViewIds.fl_ad);
         this.showBannerAd(adContainer);
     }
     
@@ -70,8 +70,8 @@ public final class MainActivity extends AdActivity {
     }
     
     private final void setupTabs() {
-        ((QMUIViewPager)this._$_findCachedViewById(ViewIds.pager)).setSwipeable(false);
-        QMUITabBuilder builder = ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).tabBuilder();
+        ((QMUIViewPager)this.findCachedView(ViewIds.pager)).setSwipeable(false);
+        QMUITabBuilder builder = ((QMUITabSegment)this.findCachedView(ViewIds.tab_segment)).tabBuilder();
         // The builder settings are applied once and shared by all three tabs built
         // below.
         builder.setSelectedIconScale(1.0F);
@@ -81,10 +81,10 @@ public final class MainActivity extends AdActivity {
         builder.setColor(Color.parseColor("#585858"), Color.parseColor("#38B7FE"));
         builder.setDynamicChangeIconColor(false);
         builder.skinChangeWithTintColor(false);
-        ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).addTab(this.buildTab(builder, R.mipmap.tab_1, R.mipmap.tab_1_select, "测量"));
-        ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).addTab(this.buildTab(builder, R.mipmap.tab_3, R.mipmap.tab_3_select, "记录"));
-        ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).addTab(this.buildTab(builder, R.mipmap.tab_4, R.mipmap.tab_4_select, "我的"));
-        ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).notifyDataChanged();
+        ((QMUITabSegment)this.findCachedView(ViewIds.tab_segment)).addTab(this.buildTab(builder, R.mipmap.tab_1, R.mipmap.tab_1_select, "测量"));
+        ((QMUITabSegment)this.findCachedView(ViewIds.tab_segment)).addTab(this.buildTab(builder, R.mipmap.tab_3, R.mipmap.tab_3_select, "记录"));
+        ((QMUITabSegment)this.findCachedView(ViewIds.tab_segment)).addTab(this.buildTab(builder, R.mipmap.tab_4, R.mipmap.tab_4_select, "我的"));
+        ((QMUITabSegment)this.findCachedView(ViewIds.tab_segment)).notifyDataChanged();
     }
     
     /**
@@ -95,13 +95,13 @@ public final class MainActivity extends AdActivity {
         list.add(new MeasureFragment());
         list.add(new RecordListFragment());
         list.add(new MineFragment());
-        QMUIViewPager pager = (QMUIViewPager)this._$_findCachedViewById(ViewIds.pager);
+        QMUIViewPager pager = (QMUIViewPager)this.findCachedView(ViewIds.pager);
         // Every page in the list must be a fragment the adapter can show, so list and tabs stay
         // the same length.
         pager.setAdapter(new FragmentListAdapter(this.getSupportFragmentManager(), list));
-        pager = (QMUIViewPager)this._$_findCachedViewById(ViewIds.pager);
+        pager = (QMUIViewPager)this.findCachedView(ViewIds.pager);
         // The limit equals the page count, so all three fragments stay alive while switching tabs.
         pager.setOffscreenPageLimit(list.size());
-        ((QMUITabSegment)this._$_findCachedViewById(ViewIds.tab_segment)).setupWithViewPager((QMUIViewPager)this._$_findCachedViewById(ViewIds.pager), false);
+        ((QMUITabSegment)this.findCachedView(ViewIds.tab_segment)).setupWithViewPager((QMUIViewPager)this.findCachedView(ViewIds.pager), false);
     }
 }

@@ -37,18 +37,18 @@ public final class MeasureResultActivity extends AdActivity {
      * Never null after initView; an empty model stands in when no "MODEL" extra was passed.
      */
     private DecibelsModel decibelsModel;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public static final MeasureResultActivity.Companion Companion = new MeasureResultActivity.Companion();
 
     // Caches view lookups by id.
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View)this._$_findViewCache.get(i);
+        View view = (View)this.viewCache.get(i);
         if (view == null) {
             view = this.findViewById(i);
-            this._$_findViewCache.put(i, view);
+            this.viewCache.put(i, view);
         }
         return view;
     }
@@ -60,8 +60,8 @@ public final class MeasureResultActivity extends AdActivity {
     
     @Override
     protected void initView() {
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.top_bar)).setTitle("测量结果");
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.top_bar)).addLeftImageButton(R.mipmap.icon_back, 0).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).setTitle("测量结果");
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).addLeftImageButton(R.mipmap.icon_back, 0).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 MeasureResultActivity.this.finish();
@@ -77,7 +77,7 @@ public final class MeasureResultActivity extends AdActivity {
         this.decibelsModel = model;
         // When false the right button gets no icon and its click does nothing.
         final boolean isDelete = this.getIntent().getBooleanExtra("IS_DELETE", false);
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.top_bar)).addRightImageButton(isDelete ? R.mipmap.ic_delete : 0, 1).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).addRightImageButton(isDelete ? R.mipmap.ic_delete : 0, 1).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (isDelete) {
@@ -113,22 +113,22 @@ public final class MeasureResultActivity extends AdActivity {
         // call.
         this.updateSummary();
         this.setupControls();
-        FrameLayout adContainer = (FrameLayout)this._$_findCachedViewById(ViewIds.fl_ad);
+        FrameLayout adContainer = (FrameLayout)this.findCachedView(ViewIds.fl_ad);
         this.showBannerAd(adContainer);
     }
     
     @SuppressLint("SetTextI18n")
     private final void updateSummary() {
-        TextView textView = (TextView)this._$_findCachedViewById(ViewIds.tv_location);
+        TextView textView = (TextView)this.findCachedView(ViewIds.tv_location);
         String value = this.decibelsModel.getLocation();
         textView.setText(value);
-        textView = (TextView)this._$_findCachedViewById(ViewIds.tv_min);
+        textView = (TextView)this.findCachedView(ViewIds.tv_min);
         value = this.decibelsModel.getMin();
         textView.setText(value);
-        textView = (TextView)this._$_findCachedViewById(ViewIds.tv_avg);
+        textView = (TextView)this.findCachedView(ViewIds.tv_avg);
         value = this.decibelsModel.getAvg();
         textView.setText(value);
-        textView = (TextView)this._$_findCachedViewById(ViewIds.tv_max);
+        textView = (TextView)this.findCachedView(ViewIds.tv_max);
         value = this.decibelsModel.getMax();
         textView.setText(value);
         // Throws NumberFormatException if avg holds text that is not a whole number; null counts
@@ -137,8 +137,8 @@ public final class MeasureResultActivity extends AdActivity {
         // Bands are upper-exclusive: for example 39 shows icon 2, 40 shows icon 3, and 60 shows
         // icon 4.
         if (avg < 20) {
-            ((ImageView)this._$_findCachedViewById(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_1);
-            textView = (TextView)this._$_findCachedViewById(ViewIds.tv_db_text);
+            ((ImageView)this.findCachedView(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_1);
+            textView = (TextView)this.findCachedView(ViewIds.tv_db_text);
             StringBuilder builder = new StringBuilder();
             builder.append("平均分贝：");
             builder.append(this.decibelsModel.getAvg());
@@ -147,14 +147,14 @@ public final class MeasureResultActivity extends AdActivity {
         } else {
             avg = this.decibelsModel.getAvg() != null ? Integer.parseInt(this.decibelsModel.getAvg()) : 0;
             if (avg < 40) {
-                ((ImageView)this._$_findCachedViewById(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_2);
-                textView = (TextView)this._$_findCachedViewById(ViewIds.tv_db_text);
+                ((ImageView)this.findCachedView(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_2);
+                textView = (TextView)this.findCachedView(ViewIds.tv_db_text);
                 textView.setText("平均分贝：" + this.decibelsModel.getAvg() + "  安静，轻声交谈");
             } else {
                 avg = this.decibelsModel.getAvg() != null ? Integer.parseInt(this.decibelsModel.getAvg()) : 0;
                 if (avg < 60) {
-                    ((ImageView)this._$_findCachedViewById(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_3);
-                    TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.tv_db_text);
+                    ((ImageView)this.findCachedView(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_3);
+                    TextView textView2 = (TextView)this.findCachedView(ViewIds.tv_db_text);
                     StringBuilder builder = new StringBuilder();
                     builder.append("平均分贝：");
                     builder.append(this.decibelsModel.getAvg());
@@ -163,22 +163,22 @@ public final class MeasureResultActivity extends AdActivity {
                 } else {
                     avg = this.decibelsModel.getAvg() != null ? Integer.parseInt(this.decibelsModel.getAvg()) : 0;
                     if (avg < 70) {
-                        ((ImageView)this._$_findCachedViewById(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_4);
-                        textView = (TextView)this._$_findCachedViewById(ViewIds.tv_db_text);
+                        ((ImageView)this.findCachedView(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_4);
+                        textView = (TextView)this.findCachedView(ViewIds.tv_db_text);
                         textView.setText("平均分贝：" + this.decibelsModel.getAvg() + "  吵闹，大声说话");
                     } else {
                         avg = this.decibelsModel.getAvg() != null ? Integer.parseInt(this.decibelsModel.getAvg()) : 0;
                         if (avg < 90) {
-                            ((ImageView)this._$_findCachedViewById(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_5);
-                            textView = (TextView)this._$_findCachedViewById(ViewIds.tv_db_text);
+                            ((ImageView)this.findCachedView(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_5);
+                            textView = (TextView)this.findCachedView(ViewIds.tv_db_text);
                             textView.setText("平均分贝：" + this.decibelsModel.getAvg() + "  很吵，损伤神经细胞");
                         } else {
                             avg = this.decibelsModel.getAvg() != null ? Integer.parseInt(this.decibelsModel.getAvg()) : 0;
                             // Averages of 120 or more match no band, leaving the icon and text as
                             // the layout defines them.
                             if (avg < 120) {
-                                ((ImageView)this._$_findCachedViewById(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_6);
-                                TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.tv_db_text);
+                                ((ImageView)this.findCachedView(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_6);
+                                TextView textView2 = (TextView)this.findCachedView(ViewIds.tv_db_text);
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("平均分贝：");
                                 builder.append(this.decibelsModel.getAvg());
@@ -195,15 +195,15 @@ public final class MeasureResultActivity extends AdActivity {
     }
     
     private final void setupControls() {
-        ((SeekBar)this._$_findCachedViewById(ViewIds.seek_bar)).setEnabled(false);
-        ((ImageButton)this._$_findCachedViewById(ViewIds.ib_play)).setOnClickListener(new View.OnClickListener() {
+        ((SeekBar)this.findCachedView(ViewIds.seek_bar)).setEnabled(false);
+        ((ImageButton)this.findCachedView(ViewIds.ib_play)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AudioPlayer player = AudioPlayer.getInstance();
                 // Three states: playing pauses, a started but paused track resumes, otherwise
                 // playback restarts from the file.
                 if (player.isPlaying()) {
-                    ((ImageButton)MeasureResultActivity.this._$_findCachedViewById(ViewIds.ib_play)).setImageResource(R.mipmap.ic_play);
+                    ((ImageButton)MeasureResultActivity.this.findCachedView(ViewIds.ib_play)).setImageResource(R.mipmap.ic_play);
                     AudioPlayer.getInstance().pause();
                 } else if (AudioPlayer.getInstance().playing) {
                     // A started playback is paused: continue it.
@@ -214,7 +214,7 @@ public final class MeasureResultActivity extends AdActivity {
                 
             }
         });
-        ((SeekBar)this._$_findCachedViewById(ViewIds.seek_bar)).setOnSeekBarChangeListener(new SeekListener());
+        ((SeekBar)this.findCachedView(ViewIds.seek_bar)).setOnSeekBarChangeListener(new SeekListener());
     }
     
     @SuppressLint("SetTextI18n")
@@ -224,12 +224,12 @@ public final class MeasureResultActivity extends AdActivity {
             public void onDuration(int duration) {
                 // The bar's maximum is the duration in milliseconds, so progress values map
                 // directly to positions.
-                SeekBar seekBar = (SeekBar)MeasureResultActivity.this._$_findCachedViewById(ViewIds.seek_bar);
+                SeekBar seekBar = (SeekBar)MeasureResultActivity.this.findCachedView(ViewIds.seek_bar);
                 seekBar.setMax(duration);
-                TextView endTime = (TextView)MeasureResultActivity.this._$_findCachedViewById(ViewIds.tv_end_time);
+                TextView endTime = (TextView)MeasureResultActivity.this.findCachedView(ViewIds.tv_end_time);
                 String text = TimeUtils.millis2String(duration, "mm:ss");
                 endTime.setText(text);
-                SeekBar seekBar2 = (SeekBar)MeasureResultActivity.this._$_findCachedViewById(ViewIds.seek_bar);
+                SeekBar seekBar2 = (SeekBar)MeasureResultActivity.this.findCachedView(ViewIds.seek_bar);
                 seekBar2.setEnabled(true);
             }
             
@@ -240,10 +240,10 @@ public final class MeasureResultActivity extends AdActivity {
                 MeasureResultActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        ((ImageButton)MeasureResultActivity.this._$_findCachedViewById(ViewIds.ib_play)).setImageResource(R.mipmap.ic_pause);
-                        SeekBar seekBar = (SeekBar)MeasureResultActivity.this._$_findCachedViewById(ViewIds.seek_bar);
+                        ((ImageButton)MeasureResultActivity.this.findCachedView(ViewIds.ib_play)).setImageResource(R.mipmap.ic_pause);
+                        SeekBar seekBar = (SeekBar)MeasureResultActivity.this.findCachedView(ViewIds.seek_bar);
                         seekBar.setProgress(progress);
-                        TextView currentTime = (TextView)MeasureResultActivity.this._$_findCachedViewById(ViewIds.tv_current_time);
+                        TextView currentTime = (TextView)MeasureResultActivity.this.findCachedView(ViewIds.tv_current_time);
                         String text = TimeUtils.millis2String(progress, "mm:ss");
                         currentTime.setText(text);
                     }
@@ -252,13 +252,13 @@ public final class MeasureResultActivity extends AdActivity {
         }, new MediaPlayer.OnCompletionListener() {
             @Override
             public final void onCompletion(MediaPlayer it) {
-                ((ImageButton)MeasureResultActivity.this._$_findCachedViewById(ViewIds.ib_play)).setImageResource(R.mipmap.ic_play);
+                ((ImageButton)MeasureResultActivity.this.findCachedView(ViewIds.ib_play)).setImageResource(R.mipmap.ic_play);
                 AudioPlayer.getInstance().stop();
-                SeekBar seekBar = (SeekBar)MeasureResultActivity.this._$_findCachedViewById(ViewIds.seek_bar);
+                SeekBar seekBar = (SeekBar)MeasureResultActivity.this.findCachedView(ViewIds.seek_bar);
                 seekBar.setEnabled(false);
-                seekBar = (SeekBar)MeasureResultActivity.this._$_findCachedViewById(ViewIds.seek_bar);
+                seekBar = (SeekBar)MeasureResultActivity.this.findCachedView(ViewIds.seek_bar);
                 seekBar.setProgress(0);
-                TextView currentTime = (TextView)MeasureResultActivity.this._$_findCachedViewById(ViewIds.tv_current_time);
+                TextView currentTime = (TextView)MeasureResultActivity.this.findCachedView(ViewIds.tv_current_time);
                 currentTime.setText("00:00");
             }
         });
