@@ -60,6 +60,8 @@ import java.util.Locale;
 
 public class Camera2RecordActivity extends AdActivity implements TextureView.SurfaceTextureListener {
 
+    private static final String TAG = "Camera2RecordActivity";
+
     private TextureView textureView;
     private TextView tvRecordTime;
     private TextView tvDb;
@@ -120,7 +122,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
     private boolean photoMode = false;
 
     private static final int MAX_RECORD_SECONDS = AppConstants.maxDuration;
-    private static final int MIN_RECORD_SECONDS = AppConstants.mode;
+    private static final int MIN_RECORD_SECONDS = AppConstants.minDuration;
 
 
     /**
@@ -387,7 +389,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
         try {
             // The existing session must be closed before the recorder surface can join a new one.
             closePreviewSession();
-            Log.e("aasdasdasd", "prepareMediaRecorder");
+            Log.e(TAG, "prepareMediaRecorder");
             setUpMediaRecorder();
             SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
             surfaceTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
@@ -421,7 +423,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
                         captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log.e("dasdasdasdas", "捕获的异常2" + e.toString());
+                        Log.e(TAG, "捕获的异常2" + e.toString());
                     }
                 }
 
@@ -437,7 +439,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
 
     private void setUpMediaRecorder() {
         try {
-            Log.e("daasddasd", "setUpMediaRecorder");
+            Log.e(TAG, "setUpMediaRecorder");
             mediaRecorder.reset();
             // 设置声音源
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -445,16 +447,16 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
 
             if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P)) {
-                CamcorderProfile mProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
+                CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
                 // The bit rate is set to one bit per preview pixel per second. For example, a
                 // 1280x720 preview gives 921 600 bps.
-                mProfile.videoBitRate = previewSize.getWidth() * previewSize.getHeight();
-                mediaRecorder.setProfile(mProfile);
+                profile.videoBitRate = previewSize.getWidth() * previewSize.getHeight();
+                mediaRecorder.setProfile(profile);
                 mediaRecorder.setPreviewDisplay(new Surface(textureView.getSurfaceTexture()));
             } else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P)) {
-                CamcorderProfile mProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
-                mProfile.videoBitRate = previewSize.getWidth() * previewSize.getHeight();
-                mediaRecorder.setProfile(mProfile);
+                CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
+                profile.videoBitRate = previewSize.getWidth() * previewSize.getHeight();
+                mediaRecorder.setProfile(profile);
                 mediaRecorder.setPreviewDisplay(new Surface(textureView.getSurfaceTexture()));
             } else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_QVGA)) {
                 mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA));
@@ -508,7 +510,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
             frontCameraId = cameraIds[Math.min(1, cameraIds.length - 1)];
             CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(!frontCameraActive ? backCameraId : frontCameraId);
             StreamConfigurationMap map = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            previewSize = CameraSizes.chooseSize(map.getOutputSizes(SurfaceTexture.class), width, height, AppConstants.refreshInterval);
+            previewSize = CameraSizes.chooseSize(map.getOutputSizes(SurfaceTexture.class), width, height, AppConstants.minPreviewSize);
             // Picks the largest JPEG size by pixel area. The products are computed in int before
             // signum is applied.
             captureSize = Collections.max(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), (lhs, rhs) ->
@@ -553,7 +555,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
     }
 
     private void startMediaRecorder() {
-        Log.e("daasddasd", "startMediaRecorder");
+        Log.e(TAG, "startMediaRecorder");
         try {
             ivSwitchCamera.setVisibility(View.GONE);
             ibCamera.setImageResource(R.mipmap.ic_camera_1);
@@ -635,15 +637,15 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
                 }
 
                 dbSamples.add(AudioRecorder.volumeReference);
-                float temp = 0;
+                float sum = 0;
                 for (Float dbSample : dbSamples) {
-                    temp += dbSample;
+                    sum += dbSample;
                 }
                 // The sum is truncated before dividing, so the average is an integer. For example,
                 // samples 40.6 and 41.7 sum to 82.3, and 82 / 2 = 41. dbSamples only grows and is
                 // never cleared here, so the average covers every sample since the activity
                 // started.
-                int avg = ((int)temp) / dbSamples.size();
+                int avg = ((int)sum) / dbSamples.size();
                 tvAvg.setText(String.format(Locale.CHINA, "avg：%s", avg));
                 tvDb.setText(String.valueOf(Math.round(AudioRecorder.volumeReference)));
                 tvTime.setText(TimeUtils.millis2String(System.currentTimeMillis()));
@@ -744,7 +746,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
             }, null);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("dasdadasd", "捕获的异常" + e.toString());
+            Log.e(TAG, "捕获的异常" + e.toString());
         }
     }
 
@@ -773,8 +775,8 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
         CameraManager cameraManager = (CameraManager) getSystemService(Activity.CAMERA_SERVICE);
         try {
             // Without camera permission this returns silently and no preview appears.
-            int pem = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (pem != PackageManager.PERMISSION_GRANTED) {
+            int permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // A null handler delivers the state callbacks on the calling thread's looper.
@@ -836,7 +838,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("adsdadadad", e.toString() + "onFinish2()");
+            Log.e(TAG, e.toString() + " releaseResources()");
         }
     }
 
@@ -893,7 +895,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
             } else {
                 captureRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             }
-            CameraCaptureSession.CaptureCallback CaptureCallback = new CameraCaptureSession.CaptureCallback() {
+            CameraCaptureSession.CaptureCallback captureCallback = new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
                     unlockFocus();
@@ -902,7 +904,7 @@ public class Camera2RecordActivity extends AdActivity implements TextureView.Sur
             // Repeating preview stops so the still capture runs alone. unlockFocus restarts the
             // repeating request when the capture completes.
             captureSession.stopRepeating();
-            captureSession.capture(captureRequestBuilder.build(), CaptureCallback, null);
+            captureSession.capture(captureRequestBuilder.build(), captureCallback, null);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }

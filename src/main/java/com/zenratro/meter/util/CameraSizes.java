@@ -57,26 +57,26 @@ public class CameraSizes {
         Size result = null;
         // Exact float equality, so only sizes whose ratio matches exactly are collected.
         float ratio = (float) width / height;
-        List<Size> dives = new ArrayList<>();
+        List<Size> sameRatioSizes = new ArrayList<>();
 
         //选出宽高比与预期一致的尺寸
         for (Size size : choices) {
             float curRatio = (float) size.getHeight() / size.getWidth();
             if (ratio == curRatio) {
-                dives.add(size);
+                sameRatioSizes.add(size);
             }
         }
-        if (dives.size() != 0) {
+        if (sameRatioSizes.size() != 0) {
             // Searched from the end: the last matching size whose width is at least minimumSize;
             // if none qualifies, the last match is used.
-            for (int i = dives.size() - 1; i >= 0; i--) {
-                if (dives.get(i).getWidth() >= minimumSize) {
-                    result = dives.get(i);
+            for (int i = sameRatioSizes.size() - 1; i >= 0; i--) {
+                if (sameRatioSizes.get(i).getWidth() >= minimumSize) {
+                    result = sameRatioSizes.get(i);
                     break;
                 }
             }
             if (result == null) {
-                result = dives.get(dives.size() - 1);
+                result = sameRatioSizes.get(sameRatioSizes.size() - 1);
             }
         } else {
             result = findNearestSize(choices, width, height);
