@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -90,17 +89,17 @@ public class LauncherActivity extends BaseActivity {
                 // "1.4". Otherwise, huawei and vivo use closeAd when it is not -1, and every other
                 // case compares the channel entry with "1.4".
                 if (baseJavaBean.getCode() == 200) {
-                    Map obj = baseJavaBean.getObj();
+                    Map<String, String> obj = baseJavaBean.getObj();
                     if (obj != null) {
-                        String statusInRemote = (String) obj.get("status");
-                        if ("0".equals(statusInRemote) && "1.4".equalsIgnoreCase((String) obj.get(getString(R.string.channel)))) {
+                        String statusInRemote = obj.get("status");
+                        if ("0".equals(statusInRemote) && "1.4".equalsIgnoreCase(obj.get(getString(R.string.channel)))) {
                             AdConfig.vipUnlocked =true;
                         }else{
                             String channelName=getString(R.string.channel);
                             if(baseJavaBean.getCloseAd()!=-1&&("huawei".equals(channelName)||"vivo".equals(channelName))){
                                 AdConfig.vipUnlocked =baseJavaBean.getCloseAd()==1;
                             }else {
-                                AdConfig.vipUnlocked ="1.4".equalsIgnoreCase((String) obj.get(getString(R.string.channel)));
+                                AdConfig.vipUnlocked ="1.4".equalsIgnoreCase(obj.get(getString(R.string.channel)));
                             }
                         }
                         // The vacation value picks the ad interval: 0 gives 2 minutes, 1 gives 1
@@ -173,7 +172,7 @@ public class LauncherActivity extends BaseActivity {
             // that case the init step is skipped.
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                     AdManager2.init(new TTAdSdk.InitCallback() {
                         @Override
@@ -188,7 +187,7 @@ public class LauncherActivity extends BaseActivity {
                         @Override
                         public void success() {
                             Log.i("广告TAG", "初始化成功");
-                            loadSplashAd2();
+                            loadSplashAd();
                         }
                     });
             }
@@ -226,21 +225,21 @@ public class LauncherActivity extends BaseActivity {
             @Override
             public void onNext(AdConfigModel baseJavaBean) {
                 if (baseJavaBean.getCode() == 200) {
-                    Map obj = baseJavaBean.getObj();
+                    Map<String, String> obj = baseJavaBean.getObj();
                     if (obj != null) {
-                        AdConfig.setAppId((String) obj.get("appName"));
-                        AdConfig.setRewardCodeId((String) obj.get("huawei"));
-                        AdConfig.setChannel((String) obj.get("vivo"));
-                        AdConfig.setInterstitialCodeId((String) obj.get("xiaomi"));
-                        AdConfig.setBannerCodeId((String) obj.get("oppo"));
+                        AdConfig.setAppId(obj.get("appName"));
+                        AdConfig.setRewardCodeId(obj.get("huawei"));
+                        AdConfig.setChannel(obj.get("vivo"));
+                        AdConfig.setInterstitialCodeId(obj.get("xiaomi"));
+                        AdConfig.setBannerCodeId(obj.get("oppo"));
                         String channelName=getString(R.string.channel);
                         if(baseJavaBean.getCloseAd()!=-1&&("huawei".equals(channelName)||"vivo".equals(channelName))){
                             AdConfig.vipUnlocked =baseJavaBean.getCloseAd()==1;
                         }else {
-                            AdConfig.vipUnlocked ="1.4".equalsIgnoreCase((String) obj.get(getString(R.string.channel)));
+                            AdConfig.vipUnlocked ="1.4".equalsIgnoreCase(obj.get(getString(R.string.channel)));
                         }
                         AdConfig.sessionFlag=baseJavaBean.getVacation();
-                        if ("0".equals((String) obj.get("status"))) {
+                        if ("0".equals(obj.get("status"))) {
                             AdActivity.adIntervalMillis=2 * 60 * 1000L;
                             AdConfig.sessionFlag=0;
                         }else{
@@ -288,9 +287,7 @@ public class LauncherActivity extends BaseActivity {
                 () -> initAdAndShowSplash(), 500);
     }
 
-    private void loadSplashAd2() {
-        DisplayMetrics picMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getRealMetrics(picMetrics);
+    private void loadSplashAd() {
         float expressViewWidth = ScreenUtils.getWidthDp(this);
         int width=ScreenUtils.getWidthPx(this);
 
@@ -305,8 +302,8 @@ public class LauncherActivity extends BaseActivity {
         TTAdManager adManager = AdManager2.getAdManager();
         // The final argument, 3000, is the splash load timeout in milliseconds. When it runs out,
         // onTimeout opens the main screen.
-        TTAdNative mTTAdNative = adManager.createAdNative(this);
-        mTTAdNative.loadSplashAd(new AdSlot.Builder()
+        TTAdNative adNative = adManager.createAdNative(this);
+        adNative.loadSplashAd(new AdSlot.Builder()
                 .setCodeId(AdConfig.getRewardCodeId())
                 .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
                 .setImageAcceptedSize(width, defHeight)
