@@ -25,7 +25,6 @@ import com.zenratro.meter.base.BaseActivity;
 import com.zenratro.meter.manager.CustomerService;
 import com.zenratro.meter.util.UserManager;
 import com.zenratro.meter.loginAndVip.model.AdConfigModel;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -77,7 +76,7 @@ public class LauncherActivity extends BaseActivity {
     private void loadAdConfig(){
         RxHttpFormParam param = RxHttp.postForm("api/queryConfigByKey");
         param.add("key", AdConfig.getAppId());
-        ((ObservableLife) param.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
+        param.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
 
             @Override
             public void onComplete() {
@@ -216,7 +215,7 @@ public class LauncherActivity extends BaseActivity {
     private void loadFallbackConfig(){
         RxHttpFormParam param = RxHttp.postForm("api/queryConfigByKey");
         param.add("key", "com.zenratro.meter");
-        ((ObservableLife) param.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
+        param.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
 
             @Override
             public void onComplete() {

@@ -9,7 +9,6 @@ import com.zenratro.meter.R;
 import com.zenratro.meter.base.BaseActivity;
 import com.zenratro.meter.loginAndVip.model.PolicyModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -47,10 +46,10 @@ public final class PrivacyActivity extends BaseActivity {
      */
     private void loadPolicy(int kind) {
         final TextView content = (TextView) findViewById(R.id.tv_content);
-        ((ObservableLife) RxHttp.postForm("api/queryPolicyByType")
+        RxHttp.postForm("api/queryPolicyByType")
                 .add("type", String.valueOf(kind))
                 .asClass(PolicyModel.class)
-                .to(RxLife.toMain(this))).subscribe(new Consumer<PolicyModel>() {
+                .to(RxLife.toMain(this)).subscribe(new Consumer<PolicyModel>() {
             @Override
             public final void accept(PolicyModel model) {
                 if (model.code == PolicyModel.SUCCESSCODE && model.obj != null) {

@@ -14,7 +14,6 @@ import com.zenratro.meter.util.PasswordEncoder;
 import com.zenratro.meter.util.UserManager;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import java.util.HashMap;
@@ -83,7 +82,7 @@ public final class ChangePasswordActivity extends BaseActivity {
         request.add("username", curUser.getUsername());
         request.add("oldPsw", PasswordEncoder.encode(oldPassword));
         request.add("newPsw", encodedNew);
-        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        request.asClass(ApiModel.class).to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {

@@ -25,7 +25,6 @@ import com.zenratro.meter.util.PasswordEncoder;
 import com.zenratro.meter.util.UserManager;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import kotlin.Pair;
@@ -96,7 +95,7 @@ public final class LoginActivity extends BaseActivity {
         Application application = App.getContext();
         // The package name goes with the request along with the app id.
         requestParam.add("packageName", application.getPackageName());
-        ((ObservableLife) requestParam.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        requestParam.asClass(ApiModel.class).to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {

@@ -35,7 +35,6 @@ import com.zenratro.meter.loginAndVip.wechatpay.WechatLoginModel;
 import com.zenratro.meter.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -236,7 +235,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestWechatAccessToken(String code) {
         showLoading("正在登录...");
         String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatLoginModel>() {
+        RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel response) {
                 String openid = response.openid;
@@ -255,7 +254,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void requestWechatUserInfo(String openid, String accessToken) {
         String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatUserInfo>() {
+        RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo response) {
                 CharSequence errcode = response.errcode;
@@ -286,7 +285,7 @@ public final class RegisterActivity extends BaseActivity {
         Application context = App.getContext();
         
         baseUrl.add("packageName", context.getPackageName());
-        ((ObservableLife) baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -334,7 +333,7 @@ public final class RegisterActivity extends BaseActivity {
         Application context = App.getContext();
         
         baseUrl.add("packageName", context.getPackageName());
-        ((ObservableLife) baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -387,7 +386,7 @@ public final class RegisterActivity extends BaseActivity {
         Application context = App.getContext();
         
         baseUrl.add("packageName", context.getPackageName());
-        ((ObservableLife) baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {

@@ -22,7 +22,6 @@ import com.zenratro.meter.loginAndVip.model.User;
 import com.zenratro.meter.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import kotlin.Pair;
@@ -202,7 +201,7 @@ public final class UserActivity extends BaseActivity {
         delete.add("appid", "YOUR_APP_ID");
         User user2 = UserManager.getInstance().getCurUser();
         delete.add("password", user2.getPassword());
-        ((ObservableLife) delete.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(
+        delete.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(
                 new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
                     @Override
                     public final void accept(AdConfigModel apiModel) {

@@ -30,7 +30,6 @@ import com.zenratro.meter.util.alipay.OrderInfoUtil;
 import com.zenratro.meter.util.alipay.task.AlipayPayTask;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import java.util.ArrayList;
@@ -168,7 +167,7 @@ public final class VipActivity extends BaseActivity {
         this.showLoading("请稍后...");
         RxHttpFormParam request = RxHttp.postForm("api/queryVipPriceByKey");
         request.add("key", "YOUR_WECHAT_APP_ID");
-        ((ObservableLife) request.asClass(VipConfigModel.class).to(RxLife.toMain(this)))
+        request.asClass(VipConfigModel.class).to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.functions.Consumer<VipConfigModel>() {
                     @Override
                     public final void accept(VipConfigModel apiModel) {
@@ -205,7 +204,7 @@ public final class VipActivity extends BaseActivity {
         request.add("psw", user.getPassword());
         request.add("vipType", VipTypeUtil.toVipType(this.curVipType));
         request.add("orderNo", orderNo);
-        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        request.asClass(ApiModel.class).to(RxLife.toMain(this))
                 .subscribe(new VipUpdateCallback<>(this, orderNo), new VipUpdateErrorCallback<>(this, orderNo));
     }
 
