@@ -85,7 +85,7 @@ public final class RegisterActivity extends BaseActivity {
 
             @Override
             public final void onActivityResult(ActivityResult it) {
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == RESULT_OK) {
                     RegisterActivity.this.finish();
                 }
             }
@@ -291,8 +291,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 hideLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", 0);
-                    makeText.show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(encodePassword);
                     UserManager.getInstance().saveUser(user);
@@ -339,8 +338,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     hideLoading();
-                    Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", 0);
-                    makeText.show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(encodePassword);
                     UserManager.getInstance().saveUser(user);
@@ -392,8 +390,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 hideLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast makeText = Toast.makeText(RegisterActivity.this, "注册成功", 0);
-                    makeText.show();
+                    Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(encodePassword);
                     UserManager.getInstance().saveUser(user);

@@ -61,9 +61,8 @@ public final class UserActivity extends BaseActivity {
         this.vipLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                // -1 is Activity.RESULT_OK; any other result, including back, leaves the VIP
-                // section as it was.
-                if (result.getResultCode() == -1) {
+                // Any other result, including back, leaves the VIP section as it was.
+                if (result.getResultCode() == RESULT_OK) {
                     updateVipInfo();
                 }
             }
@@ -84,8 +83,7 @@ public final class UserActivity extends BaseActivity {
             TextView nick = (TextView) findCachedView(ViewIds.nick);
             nick.setText(user.getUsername());
             RelativeLayout changePassword = (RelativeLayout) findCachedView(ViewIds.changePassword);
-            // 0 is View.VISIBLE and 8 is View.GONE, here and below.
-            changePassword.setVisibility(0);
+            changePassword.setVisibility(View.VISIBLE);
             return;
         }
         TextView username2 = (TextView) findCachedView(ViewIds.username);
@@ -93,7 +91,7 @@ public final class UserActivity extends BaseActivity {
         TextView nick2 = (TextView) findCachedView(ViewIds.nick);
         nick2.setText(user.getNickName());
         RelativeLayout changePassword2 = (RelativeLayout) findCachedView(ViewIds.changePassword);
-        changePassword2.setVisibility(8);
+        changePassword2.setVisibility(View.GONE);
     }
 
     private final void updateVipInfo() {
@@ -101,7 +99,7 @@ public final class UserActivity extends BaseActivity {
         // VIP state comes from UserManager.isVip(), not from fields on the User object.
         if (UserManager.getInstance().isVip()) {
             TextView continueVip = (TextView) findCachedView(ViewIds.continueVip);
-            continueVip.setVisibility(8);
+            continueVip.setVisibility(View.GONE);
             TextView vipState = (TextView) findCachedView(ViewIds.vipState);
             vipState.setText("已开通会员");
             TextView vipType = (TextView) findCachedView(ViewIds.vipType);
@@ -114,18 +112,18 @@ public final class UserActivity extends BaseActivity {
                 return;
             } else if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout limitDayLayout = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
-                limitDayLayout.setVisibility(8);
+                limitDayLayout.setVisibility(View.GONE);
                 return;
             } else {
                 RelativeLayout limitDayLayout2 = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
-                limitDayLayout2.setVisibility(0);
+                limitDayLayout2.setVisibility(View.VISIBLE);
                 TextView vipAvailableDays2 = (TextView) findCachedView(ViewIds.vipAvailableDays);
                 vipAvailableDays2.setText(user.getVipDay());
                 return;
             }
         } else {
             TextView continueVip2 = (TextView) findCachedView(ViewIds.continueVip);
-            continueVip2.setVisibility(0);
+            continueVip2.setVisibility(View.VISIBLE);
             TextView vipState2 = (TextView) findCachedView(ViewIds.vipState);
             vipState2.setText("未开通会员");
             TextView vipType2 = (TextView) findCachedView(ViewIds.vipType);
@@ -161,7 +159,7 @@ public final class UserActivity extends BaseActivity {
             // user as logged out.
             UserManager.getInstance().logout();
             EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(this, "退出登录成功", 0).show();
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -211,7 +209,7 @@ public final class UserActivity extends BaseActivity {
                         if (apiModel.getCode() == 200) {
                             UserManager.getInstance().logout();
                             EventBus.getDefault().post(new UserEvent());
-                            Toast toast = Toast.makeText(UserActivity.this, "注销成功", 0);
+                            Toast toast = Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT);
                             toast.show();
                             UserActivity.this.finish();
                             return;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -114,19 +115,19 @@ public final class VipActivity extends BaseActivity {
         // strike through the original prices
         TextView originalPrice1 = (TextView) this.findCachedView(ViewIds.originalPrice1);
         TextView originalPrice1Paint = (TextView) this.findCachedView(ViewIds.originalPrice1);
-        originalPrice1.setPaintFlags(originalPrice1Paint.getPaintFlags() | 16);
+        originalPrice1.setPaintFlags(originalPrice1Paint.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView originalPrice2 = (TextView) this.findCachedView(ViewIds.originalPrice2);
         TextView originalPrice2Paint = (TextView) this.findCachedView(ViewIds.originalPrice2);
-        originalPrice2.setPaintFlags(originalPrice2Paint.getPaintFlags() | 16);
+        originalPrice2.setPaintFlags(originalPrice2Paint.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView originalPrice3 = (TextView) this.findCachedView(ViewIds.originalPrice3);
         TextView originalPrice3Paint = (TextView) this.findCachedView(ViewIds.originalPrice3);
-        originalPrice3.setPaintFlags(originalPrice3Paint.getPaintFlags() | 16);
+        originalPrice3.setPaintFlags(originalPrice3Paint.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ((ImageView) this.findCachedView(ViewIds.payWechat)).setImageResource(R.mipmap.login_vip_wechat_pay_sel);
         ((ImageView) this.findCachedView(ViewIds.payAli)).setImageResource(R.mipmap.login_vip_ali_pay_nor);
         ImageView payWechat = (ImageView) this.findCachedView(ViewIds.payWechat);
-        payWechat.setVisibility(0);
+        payWechat.setVisibility(View.VISIBLE);
         ImageView payAli = (ImageView) this.findCachedView(ViewIds.payAli);
-        payAli.setVisibility(0);
+        payAli.setVisibility(View.VISIBLE);
         this.wechatSelected = true;
         payWechat = (ImageView) this.findCachedView(ViewIds.payWechat);
         payWechat.setEnabled(true);
@@ -311,7 +312,7 @@ public final class VipActivity extends BaseActivity {
         final String outTradeNo = this.generateOrderNo();
         if (TextUtils.isEmpty(outTradeNo)) {
             this.finish();
-            Toast.makeText(this, "请重新登录", 0).show();
+            Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
         } else {
             String orderSubject = this.getString(R.string.app_name);
             StringBuilder builder;
@@ -366,7 +367,7 @@ public final class VipActivity extends BaseActivity {
     private final void payWithWechat(int orderAmount) {
         final String outTradeNo = this.generateOrderNo();
         if (TextUtils.isEmpty(outTradeNo)) {
-            Toast.makeText(this, "请重新登录", 0).show();
+            Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
             this.finish();
         } else {
             WechatModel wechatModel = null;
@@ -404,7 +405,7 @@ public final class VipActivity extends BaseActivity {
             }
 
             if (wechatModel == null) {
-                Toast toast = Toast.makeText(this, "会员信息获取失败", 0);
+                Toast toast = Toast.makeText(this, "会员信息获取失败", Toast.LENGTH_SHORT);
                 toast.show();
                 this.finish();
             } else {
@@ -421,7 +422,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final void onVipOpenSuccess(User user) {
-        Toast toast = Toast.makeText(this, "会员开通成功", 0);
+        Toast toast = Toast.makeText(this, "会员开通成功", Toast.LENGTH_SHORT);
         toast.show();
         UserManager.getInstance().updateUser(user);
         AdConfig.vipUnlocked = true;
