@@ -36,16 +36,15 @@ class PickerMediaActivity : AdActivity() {
 
         // A missing or unparcelable extra falls back to default parameters, so type, max and min
         // are never absent.
-        pickerMediaParameter = intent.getParcelableExtra<PickerMediaParameter>("PickerMediaOptions") ?: PickerMediaParameter()
-        // Media type: 1 = images, 2 = videos, anything else = audio
+        pickerMediaParameter = intent.getParcelableExtra<PickerMediaParameter>(PickerMediaParameter.PICKER_MEDIA) ?: PickerMediaParameter()
         title = when (pickerMediaParameter.type) {
-            1 -> "图片"
-            2 -> "视频"
+            PickerMediaParameter.TYPE_PICTURE -> "图片"
+            PickerMediaParameter.TYPE_VIDEO -> "视频"
             else -> "音频"
         }
         findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("选择$title")
 
-        val selectedList = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
+        val selectedList = intent.getParcelableArrayListExtra<MediaModel>(PickerMediaParameter.PICKER_MEDIA_DATA)
         adapter =
             if (!selectedList.isNullOrEmpty()) {
                 MediaAdapter(ArrayList(), pickerMediaParameter.max, selectedList)
@@ -56,7 +55,7 @@ class PickerMediaActivity : AdActivity() {
             override fun onSelectionChanged() {
                 // Images are counted with "张" and videos and audio with "个", matching the unit
                 // used in the minimum tip.
-                val unit = if (pickerMediaParameter.type == 1) "张" else "个"
+                val unit = if (pickerMediaParameter.type == PickerMediaParameter.TYPE_PICTURE) "张" else "个"
                 showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "最多${pickerMediaParameter.max}$unit$title")
             }
         })
@@ -100,8 +99,8 @@ class PickerMediaActivity : AdActivity() {
 
     private fun loadMediaByType() {
         when (pickerMediaParameter.type) {
-            1 -> loadImages()
-            2 -> loadVideos()
+            PickerMediaParameter.TYPE_PICTURE -> loadImages()
+            PickerMediaParameter.TYPE_VIDEO -> loadVideos()
             else -> loadAudio()
         }
     }
@@ -153,17 +152,17 @@ class PickerMediaActivity : AdActivity() {
             return
         }
         if (selectedItems.size < pickerMediaParameter.min) {
-            val unit = if (pickerMediaParameter.type == 1) "张" else "个"
+            val unit = if (pickerMediaParameter.type == PickerMediaParameter.TYPE_PICTURE) "张" else "个"
             showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "最少${pickerMediaParameter.min}$unit$title")
             return
         }
         val intent = Intent()
-        // The result extra reuses the key "PickerMediaOptions", the same key the launch parameters
+        // The result extra reuses the key PICKER_MEDIA, the same key the launch parameters
         // are read from, so callers must read the selection list under that key.
-        intent.putExtra("PickerMediaOptions", selectedItems)
-        // Result code 1000 is what callers compare against, not RESULT_OK; finishing without a
-        // selection leaves the default canceled result.
-        setResult(1000, intent)
+        intent.putExtra(PickerMediaParameter.PICKER_MEDIA, selectedItems)
+        // The picker's own RESULT_OK (1000) is what callers compare against, not Activity's;
+        // finishing without a selection leaves the default canceled result.
+        setResult(PickerMediaParameter.RESULT_OK, intent)
         finish()
     }
 

@@ -25,18 +25,18 @@ public class ImageUtils {
         imageSize[0] = options.outWidth;
         imageSize[1] = options.outHeight;
 
-        int rotation = 1;
+        int rotation = ExifInterface.ORIENTATION_NORMAL;
         try {
             ExifInterface exifInterface = new ExifInterface(path);
             // Orientation defaults to 1 (normal) when the tag is absent or the file cannot be
             // read.
-            rotation = exifInterface.getAttributeInt("Orientation", 1);
+            rotation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // 6、8 表示旋转了90°或270°，此时宽高互换
-        if (rotation == 6 || rotation == 8) {
+        if (rotation == ExifInterface.ORIENTATION_ROTATE_90 || rotation == ExifInterface.ORIENTATION_ROTATE_270) {
             imageSize[0] = options.outHeight;
             imageSize[1] = options.outWidth;
         }
