@@ -38,21 +38,20 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void validateAndSubmit() {
         String oldPassword = ((EditText) this.findCachedView(ViewIds.etPassword)).getText().toString();
         // Only emptiness is checked for the old password; its length is not checked here.
-        boolean firstValid = true ^ (oldPassword.length() == 0);
+        boolean firstValid = oldPassword.length() != 0;
         if (firstValid) {
-            String oldPassword1 = ((EditText) this.findCachedView(ViewIds.etPassword1)).getText().toString();
-            boolean secondValid = true ^ (oldPassword1.length() == 0);
+            String newPassword = ((EditText) this.findCachedView(ViewIds.etPassword1)).getText().toString();
+            boolean secondValid = newPassword.length() != 0;
             if (secondValid) {
                 // The length check comes before the confirmation match, so a short password
                 // reports length, not mismatch.
-                if (oldPassword1.length() < 6) {
+                if (newPassword.length() < 6) {
                     showTip(findCachedView(ViewIds.topBar), "新密码的长度不能少于6个字符");
                     return;
                 }
-                String oldPassword2 = ((EditText) this.findCachedView(ViewIds.etPassword2)).getText().toString();
-                // Double negation: update runs only when the confirmation equals the new password.
-                if (!(!Objects.equals(oldPassword2, oldPassword1))) {
-                    update(oldPassword, oldPassword1);
+                String confirmPassword = ((EditText) this.findCachedView(ViewIds.etPassword2)).getText().toString();
+                if (Objects.equals(confirmPassword, newPassword)) {
+                    update(oldPassword, newPassword);
                     return;
                 }
                 showTip(findCachedView(ViewIds.topBar), "密码不一致");

@@ -56,7 +56,7 @@ public final class LoginActivity extends BaseActivity {
         String msg;
         if (accountValid) {
             String password = ((EditText) findCachedView(ViewIds.etPassword)).getText().toString();
-            boolean passwordValid = true ^ (password.length() == 0);
+            boolean passwordValid = password.length() != 0;
             if (passwordValid) {
                 // Login is blocked until the agreement image is selected; its selected state is
                 // the only record of consent.

@@ -27,7 +27,7 @@ public class VipDialog extends Dialog {
     }
 
     private void setListeners() {
-        showAdButton.setOnClickListener(this::onCloseClicked);
+        showAdButton.setOnClickListener(this::onShowAdClicked);
 
         buyButton.setOnClickListener(this::onBuyClicked);
 
@@ -35,18 +35,17 @@ public class VipDialog extends Dialog {
     }
 
     private void initViews() {
-        this.buyButton = (ImageView) findViewById(R.id.buy);
-        this.showAdButton = (ImageView) findViewById(R.id.showAd);
-        this.closeButton = (ImageView) findViewById(R.id.close);
+        this.buyButton = findViewById(R.id.buy);
+        this.showAdButton = findViewById(R.id.showAd);
+        this.closeButton = findViewById(R.id.close);
         // hideAd removes the ad option entirely instead of disabling it.
         this.showAdButton.setVisibility(hideAd ? View.GONE : View.VISIBLE);
     }
 
     /**
-     * Despite its name, this handles the show-ad button; it notifies the listener, then records
-     * the time in AdActivity.lastFullScreenAdTime.
+     * Notifies the listener, then records the time in AdActivity.lastFullScreenAdTime.
      */
-    private void onCloseClicked(View view) {
+    private void onShowAdClicked(View view) {
         if (this.listener != null) {
             this.listener.onShowAd();
         }
