@@ -1,6 +1,5 @@
 package com.zenratro.meter;
 
-import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapper;
@@ -11,11 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
-  static {
-    // The created array is not kept.
-    new SparseIntArray(0);
-  }
-
   // The app has no data-binding layouts, so no binding is ever made here.
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {

@@ -15,11 +15,6 @@ public class NetworkConfig {
     // The app's server address; the RxHttp stand-in resolves relative paths against it.
     public static String baseUrl = "http://127.0.0.1:8080/";
 
-    static {
-        new OkHttpClient.Builder()
-                .build();
-    }
-
     /**
      * Cookies and the response cache live in the external cache directory.
      */
