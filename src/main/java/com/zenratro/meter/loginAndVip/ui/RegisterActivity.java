@@ -276,15 +276,15 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void loginWithPassword(String openid, String password) {
         final String encodePassword = PasswordEncoder.encode(password);
-        RxHttpFormParam baseUrl = RxHttp.postForm("api/dologin");
-        baseUrl.add("appid", "YOUR_APP_ID");
-        baseUrl.add("username", openid);
-        baseUrl.add("pwd", encodePassword);
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", openid);
+        request.add("pwd", encodePassword);
         
         Application context = App.getContext();
         
-        baseUrl.add("packageName", context.getPackageName());
-        baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
+        request.add("packageName", context.getPackageName());
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -321,17 +321,17 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void doWechatRegister(final WechatUserInfo userInfo) {
         final String encodePassword = PasswordEncoder.encode(userInfo.openid);
-        RxHttpFormParam baseUrl = RxHttp.postForm("api/doRegister");
-        baseUrl.add("appid", "YOUR_APP_ID");
-        baseUrl.add("username", userInfo.openid);
-        baseUrl.add("pwd", encodePassword);
-        baseUrl.add("loginType", "2");
-        baseUrl.add("nickName", userInfo.nickname);
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", userInfo.openid);
+        request.add("pwd", encodePassword);
+        request.add("loginType", "2");
+        request.add("nickName", userInfo.nickname);
         
         Application context = App.getContext();
         
-        baseUrl.add("packageName", context.getPackageName());
-        baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
+        request.add("packageName", context.getPackageName());
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -374,16 +374,16 @@ public final class RegisterActivity extends BaseActivity {
     private final void doRegister(String mobile, String password) {
         showLoading("请稍后...");
         final String encodePassword = PasswordEncoder.encode(password);
-        RxHttpFormParam baseUrl = RxHttp.postForm("api/doRegister");
-        baseUrl.add("appid", "YOUR_APP_ID");
-        baseUrl.add("username", mobile);
-        baseUrl.add("pwd", encodePassword);
-        baseUrl.add("loginType", "1");
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", mobile);
+        request.add("pwd", encodePassword);
+        request.add("loginType", "1");
         
         Application context = App.getContext();
         
-        baseUrl.add("packageName", context.getPackageName());
-        baseUrl.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
+        request.add("packageName", context.getPackageName());
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
