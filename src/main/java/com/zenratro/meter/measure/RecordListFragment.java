@@ -1,6 +1,5 @@
 package com.zenratro.meter.measure;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -106,15 +105,9 @@ public final class RecordListFragment extends BaseFragment {
                             MeasureResultActivity.Companion.startActivity(mContext, item, true);
                             break;
                         case 1:
-                            RecordVideoResultActivity.Companion companion = RecordVideoResultActivity.Companion;
-                            Context context = mContext;
-
                             // Only the video screen receives the reading series, as a primitive
                             // float array.
-                            List<Float> dbList = item.getDbList();
-                            float[] floats = CollectionsKt.toFloatArray(dbList);
-
-                            companion.startActivity(context, item, floats, true);
+                            RecordVideoResultActivity.Companion.startActivity(mContext, item, CollectionsKt.toFloatArray(item.getDbList()), true);
                             break;
                         case 2:
                             TakePictureResultActivity.Companion.startActivity(mContext, item, true);
@@ -138,7 +131,6 @@ public final class RecordListFragment extends BaseFragment {
         RecyclerView recycler_view = (RecyclerView) findCachedView(ViewIds.recycler_view);
         recycler_view.setAdapter(listAdapter);
 
-        recycler_view = (RecyclerView) findCachedView(ViewIds.recycler_view);
         recycler_view.setLayoutManager(new LinearLayoutManager(mContext));
 
         ((RecyclerView) findCachedView(ViewIds.recycler_view)).setHasFixedSize(true);

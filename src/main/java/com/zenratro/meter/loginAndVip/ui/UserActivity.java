@@ -197,8 +197,7 @@ public final class UserActivity extends BaseActivity {
         User user = UserManager.getInstance().getCurUser();
         delete.add("username", user.getUsername());
         delete.add("appid", "YOUR_APP_ID");
-        User user2 = UserManager.getInstance().getCurUser();
-        delete.add("password", user2.getPassword());
+        delete.add("password", user.getPassword());
         delete.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(
                 new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
                     @Override
@@ -233,12 +232,7 @@ public final class UserActivity extends BaseActivity {
 
     // Action listener that only closes the dialog
     static final class DismissDialogListener implements com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener {
-        public static final DismissDialogListener INSTANCE;
-
-        static {
-            DismissDialogListener dismissDialogListener = new DismissDialogListener();
-            INSTANCE = dismissDialogListener;
-        }
+        public static final DismissDialogListener INSTANCE = new DismissDialogListener();
 
         @Override
         public final void onClick(QMUIDialog dialog, int index) {

@@ -137,7 +137,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final String generateOrderNo() {
-        int randomNum = (int) ((Math.random() * (double) 9 + (double) 1) * (double) 1000);
+        int randomNum = (int) ((Math.random() * 9 + 1) * 1000);
         return System.currentTimeMillis() + "_" + randomNum + "_" + this.getString(R.string.channel);
     }
 
@@ -145,8 +145,7 @@ public final class VipActivity extends BaseActivity {
         try {
             Application context = App.getContext();
             PackageManager packageManager = context.getPackageManager();
-            Application appContext = App.getContext();
-            return packageManager.getPackageInfo(appContext.getPackageName(), 0).packageName;
+            return packageManager.getPackageInfo(context.getPackageName(), 0).packageName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -201,7 +200,6 @@ public final class VipActivity extends BaseActivity {
         request.add("appid", "YOUR_APP_ID");
         User user = UserManager.getInstance().getCurUser();
         request.add("username", user.getUsername());
-        user = UserManager.getInstance().getCurUser();
         request.add("psw", user.getPassword());
         request.add("vipType", VipTypeUtil.toVipType(this.curVipType));
         request.add("orderNo", orderNo);
