@@ -1,7 +1,7 @@
 package com.zenratro.meter;
 
 /**
- * The view ids that the first-commit code reads as ViewIds.x, each the layout's R.id.x.
+ * The layouts' view ids, each R.id.x, under the names the screens read them by.
  */
 public final class ViewIds {
     public static final int agree = R.id.agree;

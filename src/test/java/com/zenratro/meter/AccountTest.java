@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 10, 11, 12: register, log in, WeChat log in, change password, the user centre. */
+/** Register, log in, WeChat log in, change password, the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 3 and 4: measure from the 测量 button to the saved record, and the result screen. */
+/** Measure from the 测量 button to the saved record, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppTest.Mic.class, MeasureTest.Place.class})

@@ -39,7 +39,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 13: VIP prices, plans, payment and the server update (the upsell dialog: MeasureTest's gate). */
+/** VIP prices, plans, payment and the server update (the upsell dialog: MeasureTest's gate). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -69,7 +69,7 @@ public final class MeasureResultActivity extends AdActivity {
         });
         // Missing extra falls back to a blank model so the summary and playback code below need no
         // null checks on the model itself.
-        DecibelsModel model = (DecibelsModel)this.getIntent().getParcelableExtra("MODEL");
+        DecibelsModel model = this.getIntent().getParcelableExtra("MODEL");
         if (model == null) {
             model = new DecibelsModel();
         }

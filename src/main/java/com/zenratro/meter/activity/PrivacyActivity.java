@@ -29,7 +29,7 @@ public final class PrivacyActivity extends BaseActivity {
     @Override
     protected void initViews() {
         int kind = getIntent().getIntExtra("kind", 0);
-        QMUITopBarLayout topBar = (QMUITopBarLayout) findViewById(R.id.topbar);
+        QMUITopBarLayout topBar = findViewById(R.id.topbar);
         topBar.setTitle(TITLES[kind]);
         topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,7 +45,7 @@ public final class PrivacyActivity extends BaseActivity {
      * in its place.
      */
     private void loadPolicy(int kind) {
-        final TextView content = (TextView) findViewById(R.id.tv_content);
+        final TextView content = findViewById(R.id.tv_content);
         RxHttp.postForm("api/queryPolicyByType")
                 .add("type", String.valueOf(kind))
                 .asClass(PolicyModel.class)

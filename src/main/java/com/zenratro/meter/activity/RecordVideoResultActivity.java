@@ -31,7 +31,7 @@ public final class RecordVideoResultActivity extends AdActivity {
         DecibelsModel model = ResultRecordHelper.setUp(this, "录像结果", App.getContext().getVideoPath());
         // The readings taken while recording; the model does not carry them through its parcel.
         model.setDbList(ArraysKt.toList(getIntent().getFloatArrayExtra("DB_LIST")));
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setVideoPath(model.getFilePath());
         videoView.start();
     }

@@ -2,7 +2,6 @@ package com.zenratro.meter.activity;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
@@ -35,7 +34,7 @@ final class ResultRecordHelper {
      * right button deletes the record; from the camera it keeps the file in dir as a record.
      */
     static DecibelsModel setUp(final AdActivity activity, String title, final String dir) {
-        final QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findViewById(R.id.top_bar);
+        final QMUITopBarLayout topBar = activity.findViewById(R.id.top_bar);
         topBar.setTitle(title);
         topBar.addLeftImageButton(R.mipmap.icon_back, 0).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,7 +42,7 @@ final class ResultRecordHelper {
                 activity.finish();
             }
         });
-        final DecibelsModel model = (DecibelsModel) activity.getIntent().getParcelableExtra("MODEL");
+        final DecibelsModel model = activity.getIntent().getParcelableExtra("MODEL");
         if (activity.getIntent().getBooleanExtra("IS_DELETE", false)) {
             topBar.addRightImageButton(R.mipmap.ic_delete, 1).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -70,7 +69,7 @@ final class ResultRecordHelper {
         ((TextView) activity.findViewById(R.id.tv_min)).setText(model.getMin());
         ((TextView) activity.findViewById(R.id.tv_avg)).setText(model.getAvg());
         ((TextView) activity.findViewById(R.id.tv_max)).setText(model.getMax());
-        activity.showBannerAd((FrameLayout) activity.findViewById(R.id.fl_ad));
+        activity.showBannerAd(activity.findViewById(R.id.fl_ad));
         return model;
     }
 

@@ -53,7 +53,7 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
         if (root == null) {
             return;
         }
-        TextView name = (TextView) root.findViewById(R.id.tv_user_name);
+        TextView name = root.findViewById(R.id.tv_user_name);
         if (UserManager.getInstance().isLogin()) {
             User user = UserManager.getInstance().getCurUser();
             name.setText("1".equals(user.getLoginType()) ? user.getUsername() : user.getNickName());

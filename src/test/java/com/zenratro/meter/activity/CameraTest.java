@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
- * The camera screen (job 6) and its photo and video results (jobs 7, 8), with Robolectric's camera
+ * The camera screen and its photo and video results, with Robolectric's camera
  * shadows as the device. LEGACY graphics: its ImageReader hands the capture's frame on.
  */
 @RunWith(RobolectricTestRunner.class)
