@@ -99,9 +99,8 @@ public final class MainActivity extends AdActivity {
         // Every page in the list must be a fragment the adapter can show, so list and tabs stay
         // the same length.
         pager.setAdapter(new FragmentListAdapter(this.getSupportFragmentManager(), list));
-        pager = (QMUIViewPager)this.findCachedView(ViewIds.pager);
         // The limit equals the page count, so all three fragments stay alive while switching tabs.
         pager.setOffscreenPageLimit(list.size());
-        ((QMUITabSegment)this.findCachedView(ViewIds.tab_segment)).setupWithViewPager((QMUIViewPager)this.findCachedView(ViewIds.pager), false);
+        ((QMUITabSegment)this.findCachedView(ViewIds.tab_segment)).setupWithViewPager(pager, false);
     }
 }

@@ -154,12 +154,12 @@ public final class MeasureResultActivity extends AdActivity {
                 avg = this.decibelsModel.getAvg() != null ? Integer.parseInt(this.decibelsModel.getAvg()) : 0;
                 if (avg < 60) {
                     ((ImageView)this.findCachedView(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_3);
-                    TextView textView2 = (TextView)this.findCachedView(ViewIds.tv_db_text);
+                    textView = (TextView)this.findCachedView(ViewIds.tv_db_text);
                     StringBuilder builder = new StringBuilder();
                     builder.append("平均分贝：");
                     builder.append(this.decibelsModel.getAvg());
                     builder.append("  一般，普通室内说话");
-                    textView2.setText(builder.toString());
+                    textView.setText(builder.toString());
                 } else {
                     avg = this.decibelsModel.getAvg() != null ? Integer.parseInt(this.decibelsModel.getAvg()) : 0;
                     if (avg < 70) {
@@ -178,12 +178,12 @@ public final class MeasureResultActivity extends AdActivity {
                             // the layout defines them.
                             if (avg < 120) {
                                 ((ImageView)this.findCachedView(ViewIds.iv_db_icon)).setImageResource(R.mipmap.ic_db_icon_6);
-                                TextView textView2 = (TextView)this.findCachedView(ViewIds.tv_db_text);
+                                textView = (TextView)this.findCachedView(ViewIds.tv_db_text);
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("平均分贝：");
                                 builder.append(this.decibelsModel.getAvg());
                                 builder.append("  极吵，损伤听力");
-                                textView2.setText(builder.toString());
+                                textView.setText(builder.toString());
                             }
                         }
                     }
@@ -229,8 +229,7 @@ public final class MeasureResultActivity extends AdActivity {
                 TextView endTime = (TextView)MeasureResultActivity.this.findCachedView(ViewIds.tv_end_time);
                 String text = TimeUtils.millis2String(duration, "mm:ss");
                 endTime.setText(text);
-                SeekBar seekBar2 = (SeekBar)MeasureResultActivity.this.findCachedView(ViewIds.seek_bar);
-                seekBar2.setEnabled(true);
+                seekBar.setEnabled(true);
             }
             
             @Override
@@ -256,7 +255,6 @@ public final class MeasureResultActivity extends AdActivity {
                 AudioPlayer.getInstance().stop();
                 SeekBar seekBar = (SeekBar)MeasureResultActivity.this.findCachedView(ViewIds.seek_bar);
                 seekBar.setEnabled(false);
-                seekBar = (SeekBar)MeasureResultActivity.this.findCachedView(ViewIds.seek_bar);
                 seekBar.setProgress(0);
                 TextView currentTime = (TextView)MeasureResultActivity.this.findCachedView(ViewIds.tv_current_time);
                 currentTime.setText("00:00");
